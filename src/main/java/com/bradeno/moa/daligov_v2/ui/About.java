@@ -16,6 +16,7 @@ public class About extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
+		mVersion = (TextView) findViewById(R.id.appname);
 		// Flag 0 asks for no extra package details; only versionName is read and shown after the
 		// "版本：" label.
 		try {

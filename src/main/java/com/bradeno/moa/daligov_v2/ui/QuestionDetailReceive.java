@@ -393,8 +393,8 @@ public class QuestionDetailReceive extends BaseActivity {
 			send_handle.setVisibility(View.GONE);
 			LvIdea.setVisibility(View.VISIBLE);
 			mHeadTitle.setText(R.string.frame_title_todo_idea);
-			// This builds a new adapter over the same ideaList on every visit. The handler keeps
-			// the adapter from onCreate, and both adapters share that list object.
+			// This builds a new adapter over the same ideaList on every visit; the handler
+			// notifies the newest one, which the list view shows.
 			initLvIdeaAdaper();
 			if (!isIdeaShow) {
 				initIdeaData();
@@ -1048,7 +1048,7 @@ public class QuestionDetailReceive extends BaseActivity {
 					ideaList.addAll(aList);
 					lv.setTag(3);
 					lvIdea_foot_more.setText("已加载全部");
-					adapter.notifyDataSetChanged();
+					lvIdeaAdaper.notifyDataSetChanged();
 				} else if (msg.what == -1) {
 					lv.setTag(1);
 					((AppException) msg.obj).makeToast(QuestionDetailReceive.this);

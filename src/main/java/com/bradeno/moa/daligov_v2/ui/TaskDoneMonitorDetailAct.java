@@ -86,7 +86,7 @@ public class TaskDoneMonitorDetailAct extends BaseActivity {
         lvRecieveDoc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                if (position == 0 || view == lvIdea_footer)// 点击头部或底部
+                if (view == lvIdea_footer)// 点击底部
                     return;
 
                 TaskDoneMonitorDetail doc = null;
