@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bradeno.moa.daligov_v2.api.ApiClient;
+
 import java.util.function.BooleanSupplier;
 
 import officeserver.OfficeServer;
@@ -40,6 +42,12 @@ public abstract class AppTestBase {
 	public void pointAppAtServer() {
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		app.setProperty("server_url", server.url());
+	}
+
+	/** Logs the main demo user in as Login does: loginVerify, then the cookie cache is dropped. */
+	protected void login() throws AppException {
+		app.loginVerify("zhangwei", "123456");
+		ApiClient.cleanCookie();
 	}
 
 	/** Runs the main looper (and waits for worker threads) until the condition holds. */
