@@ -71,6 +71,8 @@ public class AppContext extends Application {
 		super.onCreate();
 		// 部分界面在主线程访问网络
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+		// 下载的附件和安装包以 file:// 地址交给其他应用打开
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 	}
 
 	/**

@@ -1,11 +1,18 @@
 package com.bradeno.moa.daligov_v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebView;
 
+import com.bradeno.moa.daligov_v2.services.ContactInitService;
 import com.bradeno.moa.daligov_v2.ui.Secrecy;
 
 import java.util.concurrent.TimeUnit;
@@ -13,7 +20,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest extends AppTestBase {
@@ -28,5 +37,36 @@ public class StartupTest extends AppTestBase {
 		assertEquals(View.VISIBLE, secrecy.findViewById(R.id.cb_secrecy_check).getVisibility());
 		assertEquals(View.VISIBLE, secrecy.findViewById(R.id.btn_secrecy_tologin).getVisibility());
 		assertEquals(View.VISIBLE, secrecy.findViewById(R.id.btn_secrecy_toexit).getVisibility());
+	}
+
+	@Test
+	public void secrecyShowsNoticeNeedsTheTickAndExitCloses() throws Exception {
+		Activity splash = launch();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Activity secrecy = follow(splash);
+		WebView notice = secrecy.findViewById(R.id.secrecy_detail_webview);
+		assertEquals("file:///android_asset/html/rwxz.htm", shadowOf(notice).getLastLoadedUrl());
+		secrecy.getAssets().open("html/rwxz.htm").close();
+		secrecy.findViewById(R.id.btn_secrecy_tologin).performClick();
+		assertEquals("请阅读并遵守上述“入网须知”的要求并勾选选项框后，方能“进入办公”。",
+				ShadowToast.getTextOfLatestToast());
+		assertFalse(secrecy.isFinishing());
+		secrecy.findViewById(R.id.btn_secrecy_toexit).performClick();
+		assertTrue(secrecy.isFinishing());
+		assertNull(shadowOf(secrecy).getNextStartedActivity());
+	}
+
+	@Test
+	public void noNetworkShowsDialogInsteadAndDownloadedBookStartsService() {
+		app.updateBookDownload("YES");
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Activity splash = launch();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(ContactInitService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("注意", shadowOf(dialog).getTitle());
 	}
 }
