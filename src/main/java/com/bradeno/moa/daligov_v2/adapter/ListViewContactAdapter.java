@@ -128,6 +128,7 @@ public class ListViewContactAdapter extends BaseAdapter {
 			if ("user".equalsIgnoreCase(record.getType())) {
 				listItemView.tel.setText(record.getMobileTel());
 				listItemView.post.setText(record.getJob());
+				listItemView.post.setVisibility(View.VISIBLE);
 				listItemView.email_tel.setVisibility(View.VISIBLE);
 			} else {
 				listItemView.email_tel.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch;
 public class ContactDownloadService extends Service {
 
 	// 每页下载的人数
-	private static final int PAGE_SIZE = 50;
+	private static final int PAGE_SIZE = 5;
 
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -532,6 +532,9 @@ public class ContactAct extends BaseActivity {
 
 	// 重新下载
 	private void reDownLoadContact() {
+		// 上次下载完成后接收器已注销，需重新注册才能收到更新结果
+		if (!appContext.isRegister())
+			registerReceiver();
 		new UpdateTask().execute();
 	}
 
