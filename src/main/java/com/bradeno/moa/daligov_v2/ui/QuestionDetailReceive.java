@@ -1205,6 +1205,7 @@ public class QuestionDetailReceive extends BaseActivity {
 							fileDefaultPath = FileUtils.writeToSDCard(
 									fileName, input);
 							if (!"-1".equals(fileDefaultPath)) {
+								FileUtils.desEncrptFile(fileDefaultPath);
 							}
 						}
 						input.close();
@@ -1246,8 +1247,8 @@ public class QuestionDetailReceive extends BaseActivity {
 				t.setGravity(Gravity.CENTER, 0, 0);
 				t.show();
 
-				FileUtils.desDescrptFile(result);
-				FileUtils.openFile(QuestionDetailReceive.this, result);
+				String desPath = FileUtils.desDescrptFile(result);
+				FileUtils.openFile(QuestionDetailReceive.this, desPath);
 			}
 
 		}

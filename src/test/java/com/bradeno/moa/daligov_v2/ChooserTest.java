@@ -1,0 +1,79 @@
+package com.bradeno.moa.daligov_v2;
+
+import static com.bradeno.moa.daligov_v2.ApprovalTest.click;
+import static com.bradeno.moa.daligov_v2.ApprovalTest.open;
+import static com.bradeno.moa.daligov_v2.ApprovalTest.row;
+import static com.bradeno.moa.daligov_v2.ApprovalTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.bradeno.moa.daligov_v2.tree.DemoTreeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 5: the people chooser. */
+@RunWith(RobolectricTestRunner.class)
+public class ChooserTest extends AppTestBase {
+
+	@Test
+	public void chooserOpensDepartmentsAndHandsBackOneTickedUser() throws Exception {
+		login();
+		Activity qdr = open(app, "11", "3004");
+		click(qdr, R.id.frame_btn_question_receive_zhuansong);
+		((Spinner) qdr.findViewById(R.id.spinner_next_tache)).setSelection(2);
+		click(qdr, R.id.btn_choose_user);
+		Activity tree = follow(qdr);
+		ListView list = tree.findViewById(R.id.code_list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("示例机构\n办公室\n信息科\n财务科\n局领导\n", screenText(list));
+		click(tree, R.id.main_head_sure);
+		assertEquals("没有选中任何项，请选择一个用户！", ShadowToast.getTextOfLatestToast());
+		tap(list, "办公室");
+		waitFor(() -> screenText(list).contains("王芳"));
+		tap(list, "李娜");
+		tap(list, "王芳");
+		click(tree, R.id.main_head_sure);
+		assertEquals("只能选择一个续办用户，请重新选择！", ShadowToast.getTextOfLatestToast());
+		tap(list, "王芳");
+		click(tree, R.id.main_head_sure);
+		assertEquals(Activity.RESULT_OK, shadowOf(tree).getResultCode());
+		Intent back = shadowOf(tree).getResultIntent();
+		assertEquals("u2 李娜", back.getStringExtra("userIds") + " " + back.getStringExtra("userNames"));
+	}
+
+	@Test
+	public void treeFromDemoReturnsTheTickedUsers() throws Exception {
+		login();
+		Activity demo = Robolectric.buildActivity(DemoTreeActivity.class).setup().get();
+		click(demo, R.id.button1);
+		Activity tree = follow(demo);
+		ListView list = tree.findViewById(R.id.code_list);
+		waitFor(() -> screenText(list).contains("示例机构"));
+		tap(list, "示例机构");
+		waitFor(() -> screenText(list).contains("办公室"));
+		tap(list, "办公室");
+		waitFor(() -> screenText(list).contains("王芳"));
+		row(list, "张伟").findViewById(R.id.chbSelect).performClick();
+		row(list, "王芳").findViewById(R.id.chbSelect).performClick();
+		GridView bar = (GridView) ((ViewGroup) tree.findViewById(R.id.toolBar)).getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("确  定\n返  回\n", screenText(bar));
+		bar.performItemClick(bar.getChildAt(0), 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(tree).getResultCode());
+		assertEquals("u1,u3", shadowOf(tree).getResultIntent().getStringExtra("userIds"));
+		assertTrue(tree.isFinishing());
+	}
+}
