@@ -1,6 +1,6 @@
 // A small stand-in for the office server the app talks to: an HTTP server on 127.0.0.1 (JDK
-// com.sun.net.httpserver) that answers every call of the protocol in the team's design notes, in
-// the reply formats of the reference server.md, computing each answer from the data in
+// com.sun.net.httpserver) that answers every call that api.ApiClient makes, in the formats that
+// the app's beans parse, computing each answer from the data in
 // stubs/server/office-data.xml (class OfficeData) and from the request. Sends, finishes,
 // org switches and feedback change that data, so a test sees their effect in later replies.
 package officeserver;
