@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bradeno.moa.daligov_v2.ui.About;
 import com.bradeno.moa.daligov_v2.ui.AboutAct;
 import com.bradeno.moa.daligov_v2.ui.FeedBackAct;
-import com.bradeno.moa.daligov_v2.ui.Home;
 
 import java.util.List;
 import java.util.Map;
@@ -28,11 +26,10 @@ public class AboutFeedbackTest extends AppTestBase {
 	@Test
 	public void aboutFromHomeShowsVersionDialsAndOpensFeedback() throws Exception {
 		login();
-		Activity home = start(new Intent(app, Home.class));
-		home.findViewById(R.id.more).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.l_about).performClick();
+		Activity home = startHome();
+		morePopup(home).getContentView().findViewById(R.id.l_about).performClick();
 		Activity about = follow(home);
-		assertEquals("移动办公2.0", ((TextView) about.findViewById(R.id.appname)).getText().toString());
+		assertEquals("移动办公2.0", text(about, R.id.appname));
 
 		about.findViewById(R.id.l_call).performClick();
 		Intent dial = shadowOf(about).getNextStartedActivity();
@@ -46,7 +43,7 @@ public class AboutFeedbackTest extends AppTestBase {
 	@Test
 	public void olderAboutScreenShowsVersion() {
 		Activity about = start(new Intent(app, About.class));
-		assertEquals("版本：2.0", ((TextView) about.findViewById(R.id.appname)).getText().toString());
+		assertEquals("版本：2.0", text(about, R.id.appname));
 	}
 
 	@Test

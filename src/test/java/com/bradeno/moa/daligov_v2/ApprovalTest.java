@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
@@ -20,16 +19,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import com.bradeno.moa.daligov_v2.api.ApiClient;
-import com.bradeno.moa.daligov_v2.bean.TaskDoc;
-import com.bradeno.moa.daligov_v2.common.UIHelper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +30,6 @@ import officeserver.OfficeData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -65,50 +57,8 @@ public class ApprovalTest extends AppTestBase {
 		}
 	}
 
-	/** The user's to-do item of that workflow, or null. */
-	static TaskDoc task(AppContext app, String catalog, String workflowId) throws AppException {
-		for (int page = 0;; page++) {
-			List<TaskDoc> tasks = app.getTaskDocList(catalog, page, false).getTaskList();
-			if (tasks.isEmpty()) return null;
-			for (TaskDoc t : tasks) {
-				if (t.getFdWorkflowid().equals(workflowId)) return t;
-			}
-		}
-	}
-
-	/** Opens the approval screen with the intent UIHelper.showQuestionDetail builds for the item. */
-	static Activity open(AppContext app, String catalog, String workflowId) throws AppException {
-		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-		UIHelper.showQuestionDetail(list, 0, task(app, catalog, workflowId));
-		return follow(list);
-	}
-
-	/** The shown row of the list that contains the text. */
-	static View row(ListView list, String text) {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (screenText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-		}
-		throw new AssertionError("no row " + text + " in " + screenText(list));
-	}
-
-	static void tap(ListView list, String text) {
-		View row = row(list, text);
-		list.performItemClick(row, list.getPositionForView(row), 0);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	/** The text of a shown view, null when hidden. */
-	static String text(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
-	}
-
 	/** In the chooser the screen asked for: opens the department, ticks the users, confirms. */
-	static String pick(Activity qdr, String dept, String... users) {
+	private static String pick(Activity qdr, String dept, String... users) {
 		Intent ask = shadowOf(qdr).getNextStartedActivity();
 		Activity tree = start(ask);
 		ListView list = tree.findViewById(R.id.code_list);
@@ -143,7 +93,7 @@ public class ApprovalTest extends AppTestBase {
 	@Test
 	public void showsPageRecordsOpinionsAndOpensAttachmentKeptEncrypted() throws Exception {
 		login();
-		Activity qdr = open(app, "11", "3005");
+		Activity qdr = openTask("11", "3005");
 		WebView web = qdr.findViewById(R.id.todo_fileInfo_webview);
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertTrue(page.startsWith(server.url() + "page?kind=workflow&id=3005&"));
@@ -179,7 +129,7 @@ public class ApprovalTest extends AppTestBase {
 	@Test
 	public void sendsToTheChosenStepAndUserWithTheOpinion() throws Exception {
 		login();
-		Activity qdr = open(app, "11", "3003");
+		Activity qdr = openTask("11", "3003");
 		click(qdr, R.id.frame_btn_question_receive_zhuansong);
 		click(qdr, R.id.btn_choose_user);
 		assertEquals("请选择下一环节", ShadowToast.getTextOfLatestToast());
@@ -192,18 +142,17 @@ public class ApprovalTest extends AppTestBase {
 		assertEquals("132 0", pick(qdr, "局领导", "吴刚"));
 		assertEquals("132 u10 请吴局长批示 2", sent(qdr, "发送成功", "nextTacheId", "userIdPk", "opinion", "awokeType"));
 
-		assertNull(task(app, "11", "3003"));
+		assertNull(task("11", "3003"));
 		assertEquals(2, app.getApproveRecordList("1003", "3003").getApproveRecords().size());
 		assertEquals("请吴局长批示", app.getIdealList("1003", "3003").getIdeas().get(1).getIdea());
-		app.loginVerify("wugang", "123456");
-		ApiClient.cleanCookie();
-		assertEquals("批办", task(app, "11", "3003").getTacheName());
+		login("wugang");
+		assertEquals("批办", task("11", "3003").getTacheName());
 	}
 
 	@Test
 	public void registrationNeedsFileTypeGoesBackWithReasonAndSigns() throws Exception {
 		login();
-		Activity qdr = open(app, "11", "3001");
+		Activity qdr = openTask("11", "3001");
 		click(qdr, R.id.frame_btn_question_receive_zhuansong);
 		Spinner types = qdr.findViewById(R.id.spinner_file_type);
 		assertEquals("--请选择-- 4", types.getSelectedItem() + " " + types.getCount());
@@ -217,7 +166,7 @@ public class ApprovalTest extends AppTestBase {
 		confirm();
 		assertEquals("true 31 1", sent(qdr, "退回成功", "isFinish", "nodeType", "fileTypeId"));
 
-		Activity sign = open(app, "11", "3002");
+		Activity sign = openTask("11", "3002");
 		assertEquals("平级来文", ((Spinner) sign.findViewById(R.id.spinner_file_type)).getSelectedItem().toString());
 		click(sign, R.id.btn_sign);
 		confirm();
@@ -227,14 +176,14 @@ public class ApprovalTest extends AppTestBase {
 	@Test
 	public void forwardJointApprovalAndTheStepsWithTheirOwnButtons() throws Exception {
 		login();
-		Activity reading = open(app, "135", "3008");
+		Activity reading = openTask("135", "3008");
 		assertEquals(View.GONE, reading.findViewById(R.id.spinner_next_tache).getVisibility());
 		assertEquals("转发 完成处理", text(reading, R.id.btn_choose_user) + " " + text(reading, R.id.btn_finish_1));
 		click(reading, R.id.btn_choose_user);
 		assertEquals("135 1", pick(reading, "办公室", "王芳"));
 		assertEquals("u3 2", sent(reading, "发送成功", "userIdPk", "nodeType"));
 
-		Activity audit = open(app, "10", "3101");
+		Activity audit = openTask("10", "3101");
 		assertEquals("联合审批", text(audit, R.id.btn_choose_user_2));
 		assertNull(text(audit, R.id.btn_choose_user));
 		click(audit, R.id.btn_choose_user_2);
@@ -242,14 +191,14 @@ public class ApprovalTest extends AppTestBase {
 		assertEquals("u2,u3 11", sent(audit, "发送成功", "userIdPk", "nodeType"));
 
 		// a joint approver's step (run id set): sending it completes the joint approval
-		Activity joint = open(app, "22", "3401");
+		Activity joint = openTask("22", "3401");
 		assertNull(text(joint, R.id.btn_choose_user_2));
 		click(joint, R.id.btn_direct_1);
 		assertEquals("12", sent(joint, "会审完成", "nodeType"));
 
-		Activity handling = open(app, "11", "3005");
+		Activity handling = openTask("11", "3005");
 		assertEquals("转发 完成处理", text(handling, R.id.btn_choose_user) + " " + text(handling, R.id.btn_finish_1));
-		Activity review = open(app, "11", "3006");
+		Activity review = openTask("11", "3006");
 		assertEquals("送领导审阅 非办、阅件", text(review, R.id.btn_direct_1) + " " + text(review, R.id.btn_finish_1));
 		click(review, R.id.btn_finish_1);
 		assertEquals("61", sent(review, "办理成功", "nodeType"));
@@ -258,7 +207,7 @@ public class ApprovalTest extends AppTestBase {
 	@Test
 	public void returnToDraftNeedsReasonAndDoneElsewhereClosesTheScreen() throws Exception {
 		login();
-		Activity qdr = open(app, "10", "3102");
+		Activity qdr = openTask("10", "3102");
 		assertEquals("退回拟稿", text(qdr, R.id.btn_direct_1));
 		click(qdr, R.id.btn_direct_1);
 		assertEquals("请填写退回原因", ShadowToast.getTextOfLatestToast());

@@ -1,9 +1,5 @@
 package com.bradeno.moa.daligov_v2;
 
-import static com.bradeno.moa.daligov_v2.ApprovalTest.click;
-import static com.bradeno.moa.daligov_v2.ApprovalTest.open;
-import static com.bradeno.moa.daligov_v2.ApprovalTest.row;
-import static com.bradeno.moa.daligov_v2.ApprovalTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +27,7 @@ public class ChooserTest extends AppTestBase {
 	@Test
 	public void chooserOpensDepartmentsAndHandsBackOneTickedUser() throws Exception {
 		login();
-		Activity qdr = open(app, "11", "3004");
+		Activity qdr = openTask("11", "3004");
 		click(qdr, R.id.frame_btn_question_receive_zhuansong);
 		((Spinner) qdr.findViewById(R.id.spinner_next_tache)).setSelection(2);
 		click(qdr, R.id.btn_choose_user);

@@ -18,9 +18,6 @@ import android.widget.TextView;
 import com.bradeno.moa.daligov_v2.services.ContactDownloadService;
 import com.bradeno.moa.daligov_v2.services.ContactInitService;
 import com.bradeno.moa.daligov_v2.ui.ContactAct;
-import com.bradeno.moa.daligov_v2.ui.Home;
-
-import java.util.concurrent.TimeUnit;
 
 import officeserver.OfficeData;
 
@@ -29,19 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The contact book (Home → 通讯录): download, load at start, search, departments, call and SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest extends AppTestBase {
-
-	/** Home → 通讯录. */
-	private Activity openContacts() {
-		Activity home = start(new Intent(app, Home.class));
-		home.findViewById(R.id.txl).performClick();
-		return follow(home);
-	}
 
 	/** Runs the service the app started last, as the system would. */
 	private void runStartedService(Class<? extends Service> c) {
@@ -54,7 +43,7 @@ public class ContactTest extends AppTestBase {
 	/** Logs in, opens the book, accepts the download offer and waits for the flat list. */
 	private Activity downloadBook() throws AppException {
 		login();
-		Activity contacts = openContacts();
+		Activity contacts = fromHome(R.id.txl);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		runStartedService(ContactDownloadService.class);
 		waitFor(() -> pinyinList(contacts).getAdapter().getCount() == 11);
@@ -113,7 +102,7 @@ public class ContactTest extends AppTestBase {
 		synchronized (server.data()) {
 			server.sessions.clear();
 		}
-		Activity contacts = openContacts();
+		Activity contacts = fromHome(R.id.txl);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		runStartedService(ContactDownloadService.class);
 		waitFor(() -> "下载失败，请联系管理员".equals(ShadowToast.getTextOfLatestToast()));
@@ -127,10 +116,9 @@ public class ContactTest extends AppTestBase {
 		app.setAllContact(null); // a new start: only the database and the flag remain
 		ShadowAlertDialog.reset();
 		launch();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		runStartedService(ContactInitService.class);
 		waitFor(() -> app.getAllContact() != null);
-		Activity contacts = openContacts();
+		Activity contacts = fromHome(R.id.txl);
 		waitFor(() -> pinyinList(contacts).getAdapter().getCount() == 11);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(View.VISIBLE, contacts.findViewById(R.id.btn_update).getVisibility());
@@ -151,7 +139,7 @@ public class ContactTest extends AppTestBase {
 	@Test
 	public void browseDepartmentsAndBackUp() throws Exception {
 		login();
-		Activity contacts = openContacts();
+		Activity contacts = fromHome(R.id.txl);
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		contacts.findViewById(R.id.btn_by_group).performClick();
 		ListView list = (ListView) contacts.findViewById(R.id.contact_list);

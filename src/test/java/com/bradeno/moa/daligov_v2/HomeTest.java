@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.bradeno.moa.daligov_v2.api.ApiClient;
 import com.bradeno.moa.daligov_v2.ui.Home;
 
 import java.util.ArrayList;
@@ -35,7 +33,7 @@ public class HomeTest extends AppTestBase {
 	/** Home as zhangwei, once its to-do badge shows the server's total. */
 	private Activity home() throws AppException {
 		login();
-		Activity home = start(new Intent(app, Home.class));
+		Activity home = startHome();
 		String total = String.valueOf(open("zhangwei", null));
 		waitFor(() -> total.equals(text(home, R.id.my_task_num)));
 		return home;
@@ -51,10 +49,6 @@ public class HomeTest extends AppTestBase {
 			}
 			return n;
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** "Class module [title]" of the screen that {@code from} asked for. */
@@ -97,8 +91,7 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void morePopupOptionsMenuAndBack() throws Exception {
 		Activity home = home();
-		home.findViewById(R.id.more).performClick();
-		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+		PopupWindow pop = morePopup(home);
 		assertTrue(pop.isShowing());
 		pop.getContentView().findViewById(R.id.l_switch).performClick();
 		assertEquals("SwitchBackAct 0", next(home));
@@ -145,8 +138,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void moreThan99TasksShow99PlusInTheMenuAndOnResume() throws Exception {
-		app.loginVerify("lina", "123456");
-		ApiClient.cleanCookie();
+		login("lina");
 		ActivityController<Home> c = Robolectric.buildActivity(Home.class).setup();
 		String before = String.valueOf(open("lina", null));
 		waitFor(() -> before.equals(text(c.get(), R.id.my_task_num)));

@@ -14,13 +14,10 @@ import android.widget.TextView;
 import com.bradeno.moa.daligov_v2.bean.User;
 import com.bradeno.moa.daligov_v2.ui.Home;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +25,7 @@ public class LoginTest extends AppTestBase {
 
 	/** Launcher → Secrecy, box ticked → Login. */
 	private Activity openLogin() {
-		Activity splash = launch();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		Activity secrecy = follow(splash);
+		Activity secrecy = follow(launch());
 		secrecy.findViewById(R.id.cb_secrecy_check).performClick();
 		secrecy.findViewById(R.id.btn_secrecy_tologin).performClick();
 		assertTrue(secrecy.isFinishing());
@@ -39,10 +34,6 @@ public class LoginTest extends AppTestBase {
 
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the view; the toast it gave (null for none). */

@@ -1,12 +1,5 @@
 package com.bradeno.moa.daligov_v2;
 
-import static com.bradeno.moa.daligov_v2.QueryTest.drag;
-import static com.bradeno.moa.daligov_v2.QueryTest.fetch;
-import static com.bradeno.moa.daligov_v2.QueryTest.footer;
-import static com.bradeno.moa.daligov_v2.QueryTest.pickDate;
-import static com.bradeno.moa.daligov_v2.QueryTest.rows;
-import static com.bradeno.moa.daligov_v2.QueryTest.tap;
-import static com.bradeno.moa.daligov_v2.QueryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,15 +14,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.bradeno.moa.daligov_v2.ui.Home;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,24 +27,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest extends AppTestBase {
 
-	/** Home, then the module icon: the message list of that kind. */
-	private Activity fromHome(int icon) {
-		Activity home = Robolectric.buildActivity(Home.class).setup().get();
-		home.findViewById(icon).performClick();
-		return follow(home);
-	}
-
 	@Test
 	public void noticesPageFilterAndOpenDetailWithTitle() throws Exception {
 		login();
 		Activity m = fromHome(R.id.tzgg);
 		ListView lv = m.findViewById(R.id.notice);
-		waitFor(() -> footer(m).equals("更多"));
+		waitFor(() -> footer(lv).equals("更多"));
 		assertEquals("通知公告", text(m, R.id.main_head_title));
 		assertEquals("关于“五一”劳动节放假的通知 2013-04-25 未读", rows(lv).get(0));
 
-		drag(lv, lv.getHeight() - 10, 10);
-		waitFor(() -> footer(m).equals("已加载全部"));
+		dragUp(lv);
+		waitFor(() -> footer(lv).equals("已加载全部"));
 		assertEquals(7, rows(lv).size());
 		assertTrue(rows(lv).get(6).startsWith("关于2013年度培训计划的通知"));
 

@@ -1,24 +1,14 @@
 package com.bradeno.moa.daligov_v2;
 
-import static com.bradeno.moa.daligov_v2.TodoListTest.clickRow;
-import static com.bradeno.moa.daligov_v2.TodoListTest.dragUp;
-import static com.bradeno.moa.daligov_v2.TodoListTest.footer;
-import static com.bradeno.moa.daligov_v2.TodoListTest.openMenuRow;
-import static com.bradeno.moa.daligov_v2.TodoListTest.rowTitle;
-import static com.bradeno.moa.daligov_v2.TodoListTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bradeno.moa.daligov_v2.ui.QuestionDetailReceive;
 import com.bradeno.moa.daligov_v2.ui.TaskDoneMonitorDetailAct;
@@ -26,7 +16,6 @@ import com.bradeno.moa.daligov_v2.ui.TaskDoneMonitorDetailAct;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6 of issue 4: done-monitoring. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +24,11 @@ public class MonitorTest extends AppTestBase {
 	@Test
 	public void monitorListPagesAndFiltersByTitleAndDates() throws Exception {
 		login();
-		Activity monitor = openMenuRow(1, "我的待办", 7);	// 已办监控, module 15
+		Activity monitor = fromMenu(1, "我的待办", "已办监控");	// module 15
 		ListView lv = monitor.findViewById(R.id.frame_listview_task_recieve_doc);
 		settle();
 		assertEquals("更多", footer(lv));
-		assertEquals("已办监控", ((TextView) monitor.findViewById(R.id.main_head_title)).getText().toString());
+		assertEquals("已办监控", text(monitor, R.id.main_head_title));
 		assertEquals(7, lv.getCount());
 		dragUp(lv);
 		settle();
@@ -50,8 +39,8 @@ public class MonitorTest extends AppTestBase {
 		View panel = monitor.findViewById(R.id.doc_lib_query);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		((EditText) monitor.findViewById(R.id.edt_doc_lib_title)).setText("工作");
-		pickDate(monitor.findViewById(R.id.doc_receive_date_begin), 2013, 2, 6);
-		pickDate(monitor.findViewById(R.id.doc_receive_date_end), 2013, 3, 27);
+		assertEquals("2013-3-6", pickDate(monitor.findViewById(R.id.doc_receive_date_begin), 2013, 3, 6));
+		assertEquals("2013-4-27", pickDate(monitor.findViewById(R.id.doc_receive_date_end), 2013, 4, 27));
 		monitor.findViewById(R.id.btn_query_monitor).performClick();
 		settle();
 		assertEquals(3, lv.getCount());
@@ -68,7 +57,7 @@ public class MonitorTest extends AppTestBase {
 	@Test
 	public void everyStepOfAMonitoredTaskOpensReadOnly() throws Exception {
 		login();
-		Activity monitor = openMenuRow(1, "我的待办", 7);
+		Activity monitor = fromMenu(1, "我的待办", "已办监控");
 		ListView lv = monitor.findViewById(R.id.frame_listview_task_recieve_doc);
 		settle();
 		clickRow(lv, 1);
@@ -91,15 +80,5 @@ public class MonitorTest extends AppTestBase {
 			assertEquals("1009", step.getStringExtra("fdCFileno"));
 			assertTrue(step.getStringExtra("redirectUrl").contains("&iTacheId=" + taches[i] + "&"));
 		}
-	}
-
-	/** Taps a date field and sets the date in the picker that opens (month from 0). */
-	private static void pickDate(View field, int year, int month, int day) {
-		field.requestFocus();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(year + "-" + (month + 1) + "-" + day, ((TextView) field).getText().toString());
 	}
 }

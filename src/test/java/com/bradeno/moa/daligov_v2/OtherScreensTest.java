@@ -43,8 +43,8 @@ public class OtherScreensTest extends AppTestBase {
 	@Test
 	public void apnGuideShowsItsNoticeAndGoesOnToStep1OrEnds() {
 		Activity guide = start(new Intent(app, MainActivity.class));
-		assertEquals(app.getString(R.string.if1), ((TextView) guide.findViewById(R.id.default_apn)).getText().toString());
-		assertEquals(app.getString(R.string.if2), ((TextView) guide.findViewById(R.id.if1)).getText().toString());
+		assertEquals(app.getString(R.string.if1), text(guide, R.id.default_apn));
+		assertEquals(app.getString(R.string.if2), text(guide, R.id.if1));
 		assertEquals(View.VISIBLE, guide.findViewById(R.id.cannotuse).getVisibility());
 		assertEquals(View.GONE, guide.findViewById(R.id.canuse).getVisibility());
 

@@ -2,12 +2,9 @@ package com.bradeno.moa.daligov_v2;
 
 import android.app.Activity;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: does the host's part and no more. The office-server stand-in runs on loopback, the
@@ -19,9 +16,7 @@ public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		Activity splash = launch();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		Activity screen = follow(splash);
+		Activity screen = follow(launch());
 		System.out.println("== " + screen.getClass().getSimpleName() + " ==");
 		System.out.print(screenText(screen.getWindow().getDecorView()));
 	}

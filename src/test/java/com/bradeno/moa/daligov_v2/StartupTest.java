@@ -15,35 +15,24 @@ import android.webkit.WebView;
 import com.bradeno.moa.daligov_v2.services.ContactInitService;
 import com.bradeno.moa.daligov_v2.ui.Secrecy;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest extends AppTestBase {
 
 	@Test
-	public void launcherReachesSecrecyWithCheckboxAndButtons() throws Exception {
+	public void launcherReachesSecrecyWhichShowsNoticeNeedsTheTickAndExitCloses() throws Exception {
 		Activity splash = launch();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Activity secrecy = follow(splash);
 		assertEquals(Secrecy.class, secrecy.getClass());
 		assertTrue(splash.isFinishing());
 		assertEquals(View.VISIBLE, secrecy.findViewById(R.id.cb_secrecy_check).getVisibility());
 		assertEquals(View.VISIBLE, secrecy.findViewById(R.id.btn_secrecy_tologin).getVisibility());
 		assertEquals(View.VISIBLE, secrecy.findViewById(R.id.btn_secrecy_toexit).getVisibility());
-	}
-
-	@Test
-	public void secrecyShowsNoticeNeedsTheTickAndExitCloses() throws Exception {
-		Activity splash = launch();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		Activity secrecy = follow(splash);
 		WebView notice = secrecy.findViewById(R.id.secrecy_detail_webview);
 		assertEquals("file:///android_asset/html/rwxz.htm", shadowOf(notice).getLastLoadedUrl());
 		secrecy.getAssets().open("html/rwxz.htm").close();
@@ -61,7 +50,6 @@ public class StartupTest extends AppTestBase {
 		app.updateBookDownload("YES");
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		Activity splash = launch();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(ContactInitService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertNull(shadowOf(splash).getNextStartedActivity());

@@ -15,7 +15,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bradeno.moa.daligov_v2.ui.AboutAct;
-import com.bradeno.moa.daligov_v2.ui.Home;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,12 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SwitchUpdateExitTest extends AppTestBase {
 
-	/** Home started after log-in, with its "more" pop-up open; returns the pop-up's content. */
-	private View homePopup(Activity home) {
-		home.findViewById(R.id.more).performClick();
-		return shadowOf(app).getLatestPopupWindow().getContentView();
-	}
-
 	private static String row(ListView list, int i, int id) {
 		return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
 	}
@@ -43,7 +36,7 @@ public class SwitchUpdateExitTest extends AppTestBase {
 	@Test
 	public void switchDepartmentFromMenuListsRolesAndSwitches() throws Exception {
 		login();
-		Activity home = start(new Intent(app, Home.class));
+		Activity home = startHome();
 		shadowOf(home).clickMenuItem(2);
 		Activity switcher = follow(home);
 		ListView list = switcher.findViewById(R.id.list_fontset);
@@ -75,7 +68,7 @@ public class SwitchUpdateExitTest extends AppTestBase {
 			server.data().release.versionCode = 3;
 		}
 		try {
-			Activity home = start(new Intent(app, Home.class));
+			Activity home = startHome();
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("程序已经发布新版本，是否更新？", shadowOf(ask).getMessage().toString());
@@ -101,8 +94,8 @@ public class SwitchUpdateExitTest extends AppTestBase {
 	@Test
 	public void sameReleaseIsReportedOnlyWhenAskedFromPopup() throws Exception {
 		login();
-		Activity home = start(new Intent(app, Home.class));
-		homePopup(home).findViewById(R.id.l_update).performClick();
+		Activity home = startHome();
+		morePopup(home).getContentView().findViewById(R.id.l_update).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("您当前已经是最新版本", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
@@ -112,8 +105,8 @@ public class SwitchUpdateExitTest extends AppTestBase {
 	@Test
 	public void exitFromPopupAsksThenFinishesEveryScreen() throws Exception {
 		login();
-		Activity home = start(new Intent(app, Home.class));
-		View popup = homePopup(home);
+		Activity home = startHome();
+		View popup = morePopup(home).getContentView();
 		popup.findViewById(R.id.l_about).performClick();
 		Activity about = follow(home);
 		assertEquals(AboutAct.class, about.getClass());
