@@ -4,8 +4,4 @@ package com.sangfor.ssl;
 
 @SuppressWarnings("serial")
 public class SFException extends Exception {
-
-	public SFException(String message) {
-		super(message);
-	}
 }

@@ -12,19 +12,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Map;
 
 public class SangforAuth {
 
 	private static SangforAuth instance;
 
 	private Handler handler;
-	private final Map<String, String> loginParams = new HashMap<String, String>();
 	private Activity activity;
 	private IVpnDelegate delegate;
-	private long host;
-	private int port;
 	private String lastError = "";
 	private int status = 0; // 最后一次回调的结果码, 0 = 未初始化
 
@@ -47,14 +42,12 @@ public class SangforAuth {
 			lastError = "invalid vpn host";
 			return false;
 		}
-		this.host = host;
-		this.port = port;
 		post(IVpnDelegate.RESULT_VPN_INIT_SUCCESS, 0);
 		return true;
 	}
 
+	// 替身不检查用户名和密码
 	public void setLoginParam(String key, String value) {
-		loginParams.put(key, value);
 	}
 
 	// 认证完成后向系统申请 VPN 授权, 结果以 onActivityResult(1, ...) 交给 Activity

@@ -2,8 +2,6 @@ package com.bradeno.moa.daligov_v2;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.StrictMode;
@@ -31,6 +29,7 @@ import com.bradeno.moa.daligov_v2.bean.User;
 import com.bradeno.moa.daligov_v2.common.StringUtils;
 import com.bradeno.moa.daligov_v2.tree.Node;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -174,22 +173,10 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * 服务器地址（以 "/" 结尾）：属性 server_url，没有时取清单中 application 的 meta-data server_url
+	 * 服务器地址（以 "/" 结尾）：属性 server_url
 	 */
 	public String getServerUrl() {
-		String url = getProperty(KEY_SERVER_URL);
-		if (url == null) {
-			try {
-				ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(),
-						PackageManager.GET_META_DATA);
-				if (info.metaData != null) {
-					url = info.metaData.getString(KEY_SERVER_URL);
-				}
-			} catch (PackageManager.NameNotFoundException e) {
-				e.printStackTrace();
-			}
-		}
-		return url;
+		return getProperty(KEY_SERVER_URL);
 	}
 
 	public JSONObject getTodoNumer() throws AppException {
@@ -343,12 +330,11 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * 服务器节点转为树节点：文字为名称，值为节点编号，叶子节点（ifLeaf 为 "1"）显示复选框
+	 * 服务器节点转为树节点：文字为名称，叶子节点（ifLeaf 为 "1"）显示复选框
 	 */
 	private Node toNode(TreeNodeBean bean) {
 		Node node = new Node();
 		node.setText(bean.getLabel());
-		node.setValue(bean.getNodeId());
 		node.setNodeId(bean.getNodeId());
 		node.setType(bean.getType());
 		node.setParentId(bean.getParentId());
@@ -402,11 +388,7 @@ public class AppContext extends Application {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				try {
-					if (fis != null)
-						fis.close();
-				} catch (IOException e) {
-				}
+				close(fis);
 			}
 		}
 		return props;
@@ -420,11 +402,15 @@ public class AppContext extends Application {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (fos != null)
-					fos.close();
-			} catch (IOException e) {
-			}
+			close(fos);
+		}
+	}
+
+	private static void close(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
 		}
 	}
 }

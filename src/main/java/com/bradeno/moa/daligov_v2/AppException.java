@@ -23,7 +23,6 @@ public class AppException extends Exception {
 	public final static byte TYPE_HTTP_ERROR = 0x04;
 	public final static byte TYPE_XML = 0x05;
 	public final static byte TYPE_IO = 0x06;
-	public final static byte TYPE_RUN = 0x07;
 
 	private byte type;
 	private int code;// HTTP 状态码
@@ -40,22 +39,14 @@ public class AppException extends Exception {
 		this.code = code;
 	}
 
-	public int getCode() {
-		return this.code;
-	}
-
-	public int getType() {
-		return this.type;
-	}
-
 	/**
 	 * 提示友好的错误信息
 	 */
 	public void makeToast(Context ctx) {
 		String msg;
-		switch (this.getType()) {
+		switch (this.type) {
 		case TYPE_HTTP_CODE:
-			msg = ctx.getString(R.string.http_status_code_error, this.getCode());
+			msg = ctx.getString(R.string.http_status_code_error, this.code);
 			break;
 		case TYPE_HTTP_ERROR:
 			msg = ctx.getString(R.string.http_exception_error);
@@ -71,9 +62,6 @@ public class AppException extends Exception {
 			break;
 		case TYPE_IO:
 			msg = ctx.getString(R.string.io_exception_error);
-			break;
-		case TYPE_RUN:
-			msg = ctx.getString(R.string.app_run_code_error);
 			break;
 		default:
 			msg = ctx.getString(R.string.unknown_exception);
@@ -115,9 +103,5 @@ public class AppException extends Exception {
 			return http(e);
 		}
 		return io(e);
-	}
-
-	public static AppException run(Exception e) {
-		return new AppException(TYPE_RUN, 0, e);
 	}
 }

@@ -60,6 +60,5 @@ public class AppManager {
 		for (Activity activity : new ArrayList<Activity>(activityStack)) {
 			finishActivity(activity);
 		}
-		activityStack.clear();
 	}
 }

@@ -60,7 +60,7 @@ public class ApiClient {
 	}
 
 	private static String getCookie(AppContext appContext) {
-		if (appCookie == null || appCookie.length() == 0) {
+		if (appCookie == null) {
 			appCookie = appContext.getProperty("cookie");
 		}
 		return appCookie;
@@ -203,12 +203,9 @@ public class ApiClient {
 
 	public static TaskDocList getTaskDocList(AppContext appContext, String catalog, int pageIndex)
 			throws AppException {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("catalog", catalog);
-		params.put("pageIndex", pageIndex);
-		params.put("pageSize", PAGE_SIZE);
 		try {
-			return TaskDocList.parse(http_get(appContext, _MakeURL(appContext, "taskList", params)));
+			return TaskDocList.parse(http_get(appContext, _MakeURL(appContext, "taskList",
+					_PageParams(new HashMap<String, Object>(), catalog, pageIndex))));
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}

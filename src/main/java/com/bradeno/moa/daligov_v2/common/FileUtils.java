@@ -19,7 +19,7 @@ public class FileUtils {
 	/**
 	 * 下载目录
 	 */
-	private static File getDownloadDir() {
+	static File getDownloadDir() {
 		return new File(Environment.getExternalStorageDirectory(), "moa/download");
 	}
 

@@ -206,12 +206,8 @@ public class UIHelper {
 	 * @param activity
 	 * @return
 	 */
-	public static View.OnClickListener finish(final Activity activity) {
-		return new View.OnClickListener() {
-			public void onClick(View v) {
-				activity.finish();
-			}
-		};
+	public static View.OnClickListener finish(Activity activity) {
+		return back(activity);
 	}
 
 	/**

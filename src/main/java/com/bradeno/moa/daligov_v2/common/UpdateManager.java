@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Xml;
@@ -230,7 +229,7 @@ public class UpdateManager {
 		new Thread() {
 			public void run() {
 				try {
-					File dir = new File(Environment.getExternalStorageDirectory(), "moa/download");
+					File dir = FileUtils.getDownloadDir();
 					dir.mkdirs();
 					File apkFile = new File(dir, "moa_" + versionName + ".apk");
 					apkFilePath = apkFile.getAbsolutePath();

@@ -38,7 +38,7 @@ public class UserService {
 	 * 清空通讯录表，成功返回 true
 	 */
 	public boolean deleteTable(Context context) {
-		SQLiteDatabase db = new DbHelper(context).getWritableDatabase();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			db.delete(TABLE, null, null);
 			return true;

@@ -63,10 +63,6 @@ public class Node {
 		this.text = text;
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	/**
 	 * 显示名称(用户名)
 	 */

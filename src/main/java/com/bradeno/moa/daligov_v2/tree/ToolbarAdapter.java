@@ -16,8 +16,6 @@ public class ToolbarAdapter extends BaseAdapter {
 
 	private LayoutInflater lif;
 	private String[] names;
-	// 图标，可以为null
-	private int[] icons;
 	private int[] positions;
 
 	/**
@@ -25,14 +23,13 @@ public class ToolbarAdapter extends BaseAdapter {
 	 * @param names
 	 *            按钮文字
 	 * @param icons
-	 *            按钮图标(可以为null)
+	 *            按钮图标(调用者传null，不显示图标)
 	 * @param positions
 	 *            按钮的编号
 	 */
 	public ToolbarAdapter(Context context, String[] names, int[] icons, int[] positions) {
 		this.lif = LayoutInflater.from(context);
 		this.names = names;
-		this.icons = icons;
 		this.positions = positions;
 	}
 
@@ -58,9 +55,6 @@ public class ToolbarAdapter extends BaseAdapter {
 		}
 		TextView tv = (TextView) convertView.findViewById(R.id.item_text);
 		tv.setText(names[position]);
-		if (icons != null) {
-			tv.setCompoundDrawablesWithIntrinsicBounds(0, icons[position], 0, 0);
-		}
 		return convertView;
 	}
 }

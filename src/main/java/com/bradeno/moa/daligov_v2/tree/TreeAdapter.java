@@ -27,8 +27,8 @@ public class TreeAdapter extends BaseAdapter {
 	protected List<Node> nodes = new ArrayList<Node>();
 	// 是否显示复选框
 	private boolean hasCheckBox = false;
-	private int expandedIcon = -1;
-	private int collapsedIcon = -1;
+	private int expandedIcon;
+	private int collapsedIcon;
 
 	public TreeAdapter(Context context, Node root) {
 		this.con = context;
@@ -149,7 +149,7 @@ public class TreeAdapter extends BaseAdapter {
 		holder.tvPadding.setWidth((int) (n.getLevel() * 20 * density));
 
 		// 展开/收起图标，叶子节点没有
-		if (n.isLeaf() || expandedIcon == -1) {
+		if (n.isLeaf()) {
 			holder.ivExEc.setVisibility(View.INVISIBLE);
 		} else {
 			holder.ivExEc.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class TreeAdapter extends BaseAdapter {
 			holder.ivIcon.setImageResource(n.getIcon());
 		}
 
-		holder.tvText.setText(n.getText());
+		holder.tvText.setText(n.getLabel());
 		return view;
 	}
 

@@ -58,18 +58,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	private OnRefreshListener refreshListener;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public PullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
@@ -83,9 +73,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 		measureView(headView);
 		headContentHeight = headView.getMeasuredHeight();
-		headView.setPadding(headView.getPaddingLeft(), -headContentHeight,
-				headView.getPaddingRight(), headView.getPaddingBottom());
-		headView.invalidate();
 
 		addHeaderView(headView, null, false);
 		setOnScrollListener(this);
