@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -556,8 +557,7 @@ public class OfficeServer {
 					&& inRange(w.created, p.get("beginAcceptDate"), p.get("endAcceptDate")))
 				list.add(w);
 		}
-		Collections.sort(list, Comparator.comparing((Workflow w) -> OfficeData.time(w.created))
-				.thenComparing(w -> Long.parseLong(w.id)).reversed());
+		newestFirst(list, w -> w.created, w -> w.id);
 		StringBuilder sb = xmlStart();
 		field(sb, "total", list.size());
 		field(sb, "taskDocCount", list.size());
@@ -620,8 +620,7 @@ public class OfficeServer {
 					&& inRange(d.date, p.get("startTime"), p.get("endTime")))
 				list.add(d);
 		}
-		Collections.sort(list, Comparator.comparing((Doc d) -> OfficeData.time(d.date))
-				.thenComparing(d -> Long.parseLong(d.fileNo)).reversed());
+		newestFirst(list, d -> d.date, d -> d.fileNo);
 		StringBuilder sb = xmlStart();
 		field(sb, "docCount", list.size());
 		field(sb, "pageSize", pageSize(p));
@@ -655,8 +654,7 @@ public class OfficeServer {
 			if (contains(m.title, p.get("title")) && inRange(m.date, p.get("startTime"), p.get("endTime")))
 				list.add(m);
 		}
-		Collections.sort(list, Comparator.comparing((Meeting m) -> OfficeData.time(m.date))
-				.thenComparing(m -> Long.parseLong(m.id)).reversed());
+		newestFirst(list, m -> m.date, m -> m.id);
 		StringBuilder sb = xmlStart();
 		field(sb, "meetingCount", list.size());
 		field(sb, "pageSize", pageSize(p));
@@ -686,8 +684,7 @@ public class OfficeServer {
 					&& inRange(e.eventTime, p.get("startTime"), p.get("endTime")))
 				list.add(e);
 		}
-		Collections.sort(list, Comparator.comparing((Emergency e) -> OfficeData.time(e.eventTime))
-				.thenComparing(e -> Long.parseLong(e.id)).reversed());
+		newestFirst(list, e -> e.eventTime, e -> e.id);
 		StringBuilder sb = xmlStart();
 		field(sb, "msgCount", list.size());
 		field(sb, "pageSize", pageSize(p));
@@ -710,6 +707,12 @@ public class OfficeServer {
 		return xml(sb.append("</root>"));
 	}
 
+	// newest first: by date, then by numeric id
+	private static <T> void newestFirst(List<T> list, Function<T, String> date, Function<T, String> id) {
+		Collections.sort(list, Comparator.comparing((T t) -> OfficeData.time(date.apply(t)))
+				.thenComparing(t -> Long.parseLong(id.apply(t))).reversed());
+	}
+
 	// catalog = kind 4, 5, 6; sendTime = released on that day
 	private Reply messages(Map<String, String> p) {
 		List<Message> list = new ArrayList<Message>();
@@ -718,8 +721,7 @@ public class OfficeServer {
 					&& inRange(m.date, p.get("sendTime"), p.get("sendTime")))
 				list.add(m);
 		}
-		Collections.sort(list, Comparator.comparing((Message m) -> OfficeData.time(m.date))
-				.thenComparing(m -> Long.parseLong(m.id)).reversed());
+		newestFirst(list, m -> m.date, m -> m.id);
 		StringBuilder sb = xmlStart();
 		field(sb, "msgCount", list.size());
 		field(sb, "pageSize", pageSize(p));

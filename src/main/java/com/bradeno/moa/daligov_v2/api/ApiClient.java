@@ -256,8 +256,16 @@ public class ApiClient {
 		Map<String, Object> params = new HashMap<String, Object>(map);
 		params.put("isFinish", isFinish);
 		params.put("nodeType", nodeType);
+		return _postResult(appContext, "sendNext", params);
+	}
+
+	/**
+	 * 提交表单，返回处理结果
+	 */
+	private static Result _postResult(AppContext appContext, String path, Map<String, Object> params)
+			throws AppException {
 		try {
-			return Result.parse(_post(appContext, appContext.getServerUrl() + "sendNext", params));
+			return Result.parse(_post(appContext, appContext.getServerUrl() + path, params));
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}
@@ -379,11 +387,7 @@ public class ApiClient {
 
 	public static Result feedback(AppContext appContext, Map<String, Object> map)
 			throws AppException {
-		try {
-			return Result.parse(_post(appContext, appContext.getServerUrl() + "feedback", map));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
+		return _postResult(appContext, "feedback", map);
 	}
 
 	public static RoleList getRoleList(AppContext appContext) throws AppException {
@@ -396,11 +400,7 @@ public class ApiClient {
 
 	public static Result switchOrg(AppContext appContext, Map<String, Object> map)
 			throws AppException {
-		try {
-			return Result.parse(_post(appContext, appContext.getServerUrl() + "switchOrg", map));
-		} catch (IOException e) {
-			throw AppException.network(e);
-		}
+		return _postResult(appContext, "switchOrg", map);
 	}
 
 	/**
