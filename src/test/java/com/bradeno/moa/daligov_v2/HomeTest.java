@@ -123,17 +123,20 @@ public class HomeTest extends AppTestBase {
 				"会议通知待办 14", "传阅待办 135" }) {
 			String[] r = row.split(" ");
 			int n = open("zhangwei", r[1]);
-			todo.add(r[0] + (n > 0 ? " " + n : "") + " → TaskRecieveDoc " + r[1]);
+			todo.add(r[0] + (n > 0 ? " " + n : "") + " → TaskRecieveDoc " + r[1] + " " + r[0]);
 		}
-		todo.add("已办监控 → TaskDoneMonitorAct 15");
+		todo.add("已办监控 → TaskDoneMonitorAct 15 已办监控");
 		assertEquals(todo, menu(home, R.id.wddb, "我的待办"));
-		assertEquals(Arrays.asList("发文查询 → DocumentQuery 22", "收文查询 → DocumentQuery 21",
-				"文稿查询 → DocumentQuery 24", "督办查询 → DocumentQuery 23", "审核查询 → DocumentQuery 25"),
+		assertEquals(Arrays.asList("发文查询 → DocumentQuery 22 发文查询", "收文查询 → DocumentQuery 21 收文查询",
+				"文稿查询 → DocumentQuery 24 文稿查询", "督办查询 → DocumentQuery 23 督办查询",
+				"审核查询 → DocumentQuery 25 审核查询"),
 				menu(home, R.id.wjcx, "文件查询"));
-		assertEquals(Arrays.asList("会议查询 → DocumentQuery 31", "会议通知查询 → MeetingNoticeQuery 32"),
+		assertEquals(Arrays.asList("会议查询 → DocumentQuery 31 会议查询",
+				"会议通知查询 → MeetingNoticeQuery 32 会议通知查询"),
 				menu(home, R.id.hycx, "会议查询"));
-		assertEquals(Arrays.asList("应急处置 → TaskRecieveDoc 23", "应急待办 → TaskRecieveDoc 24",
-				"应急上报查询 → EmergencyAct 71", "应急接收查询 → EmergencyAct 72"), menu(home, R.id.yjxx, "应急信息"));
+		assertEquals(Arrays.asList("应急处置 → TaskRecieveDoc 23 应急处置", "应急待办 → TaskRecieveDoc 24 应急待办",
+				"应急上报查询 → EmergencyAct 71 应急上报查询", "应急接收查询 → EmergencyAct 72 应急接收查询"),
+				menu(home, R.id.yjxx, "应急信息"));
 	}
 
 	@Test

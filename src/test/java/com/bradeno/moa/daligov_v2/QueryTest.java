@@ -178,6 +178,7 @@ public class QueryTest extends AppTestBase {
 	public void emergenciesFilterByTypeAndOpenInMessageDetail() throws Exception {
 		login();
 		Activity q = fromMenu(7, "应急信息", "应急接收查询");
+		assertEquals("应急接收查询", text(q, R.id.main_head_title));
 		ListView lv = q.findViewById(R.id.emergency);
 		waitFor(() -> footer(lv).equals("更多"));
 		assertEquals("暴雨预警 自然灾害 办公室 2013-05-02 2013-05-02", rows(lv).get(0));
@@ -206,7 +207,9 @@ public class QueryTest extends AppTestBase {
 
 		// 上报查询：lina 没有上报过应急信息
 		login("lina");
-		ListView sent = fromMenu(7, "应急信息", "应急上报查询").findViewById(R.id.emergency);
+		Activity s = fromMenu(7, "应急信息", "应急上报查询");
+		assertEquals("应急上报查询", text(s, R.id.main_head_title));
+		ListView sent = s.findViewById(R.id.emergency);
 		waitFor(() -> footer(sent).equals("暂无数据"));
 	}
 }

@@ -81,7 +81,7 @@ public class MenuActivity extends Activity {
 					long id) {
 				// The item is taken from the row view's tag, not looked up by position.
 				MenuAdapter.CategoryItem item = (CategoryItem) view.getTag();
-				startMenuActivity(item.clazz, item.module_code);
+				startMenuActivity(item.clazz, item.module_code, item.mTitle);
 			}
 		});
 	}
@@ -89,11 +89,12 @@ public class MenuActivity extends Activity {
 	 * 打开页面
 	 * 
 	 */
-	private void startMenuActivity(Class<?> cls, int module) {	
-		// The target activity gets the item's module code under the same "module" key this
-		// activity reads.
+	private void startMenuActivity(Class<?> cls, int module, String title) {	
+		// The target activity gets the item's module code and title under the same "module" and
+		// "title" keys this activity reads.
 		Intent intent = new Intent(this, cls);
 		intent.putExtra("module", module);
+		intent.putExtra("title", title);
 		startActivity(intent);
 	}
 	/**
