@@ -364,7 +364,8 @@ public class OfficeServer {
 	 * Moves the task on. The sender's open step at fdFtTacheid closes with the opinion; then by
 	 * nodeType: 11 the chosen users get the same step as joint approvers (run = the closed step);
 	 * 12 a joint approver is done, and the initiator gets the step back once no approver is left;
-	 * isFinish with 99 ends the workflow, with 31 the task goes back to the user who sent it here,
+	 * isFinish with 99 ends the workflow (on a circulation step, catalog 135, it closes only that
+	 * reader's step), with 31 the task goes back to the user who sent it here,
 	 * at the flow's first step; other finishes only close the step; otherwise the chosen users
 	 * (userIdPk), else the step's default handlers, else the creator, get nextTacheId (or the same
 	 * step when it is absent).
@@ -412,7 +413,7 @@ public class OfficeServer {
 			return result(1, "会审完成");
 		}
 		if (finish) {
-			switch (nodeType) {
+			switch (nodeType == 99 && "135".equals(step.catalog()) ? 0 : nodeType) {
 			case 99:
 				step.close("办结", opinion);
 				for (Step s : w.steps) {
