@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bradeno.moa.daligov_v2.api.DbHelper;
 import com.bradeno.moa.daligov_v2.services.ContactDownloadService;
 import com.bradeno.moa.daligov_v2.services.ContactInitService;
 import com.bradeno.moa.daligov_v2.ui.ContactAct;
@@ -178,5 +180,14 @@ public class ContactTest extends AppTestBase {
 		Intent sms = shadowOf(contacts).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13800000005", sms.getDataString());
+	}
+
+	@Test
+	public void raisedDatabaseVersionUpgradesTheContactTable() {
+		DbHelper helper = new DbHelper(app);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		helper.onUpgrade(db, 1, 2);
+		db.rawQuery("select grade from contacts", null).close();
+		db.close();
 	}
 }

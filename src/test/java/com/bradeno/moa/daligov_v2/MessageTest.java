@@ -96,6 +96,9 @@ public class MessageTest extends AppTestBase {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.url() + "getFileById;jsessionid="));
+		// a link without a query string is opened with the session too
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "getFileById"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "getFileById;jsessionid="));
 		shadowOf(web).getDownloadListener().onDownloadStart(url, "", "attachment", "text/plain", 15);
 		waitFor(() -> "文件已保存 ".equals(ShadowToast.getTextOfLatestToast()));
 

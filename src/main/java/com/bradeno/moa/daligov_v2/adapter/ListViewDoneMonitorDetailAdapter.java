@@ -101,26 +101,36 @@ public class ListViewDoneMonitorDetailAdapter extends BaseAdapter {
 		listItemView.fileTitle.setText(task.getTitle());
 		// The tag carries the TaskDoneMonitorDetail for handlers that only hold the title view.
 		listItemView.fileTitle.setTag(task);
-		// Status is always written. Each of the five fields below is written only when its value
-		// is non-empty and not exactly "null". That match is case-sensitive, so "NULL" is still
-		// shown.
+		// Status is always written. Each of the five fields below shows its value only when it
+		// is non-empty and not exactly "null", and is cleared otherwise. That match is
+		// case-sensitive, so "NULL" is still shown.
 		listItemView.status.setText(task.getTacheStrutsName());
 		if (!StringUtils.isEmpty(task.getSendUserName())
 				&& !"null".equals(task.getSendUserName()))
 			listItemView.sendUserName.setText(task.getSendUserName());
+		else
+			listItemView.sendUserName.setText("");
 		if (!StringUtils.isEmpty(task.getTacheName())
 				&& !"null".equals(task.getTacheName()))
 			listItemView.workName.setText(task.getTacheName());
+		else
+			listItemView.workName.setText("");
 		// arriveTime shows the wait time, and signTime shows getFdFtDonetime().
 		if (!StringUtils.isEmpty(task.getWaitTime())
 				&& !"null".equals(task.getWaitTime()))
 			listItemView.arriveTime.setText(task.getWaitTime());
+		else
+			listItemView.arriveTime.setText("");
 		if (!StringUtils.isEmpty(task.getNowUsername())
 				&& !"null".equals(task.getNowUsername()))
 			listItemView.signUser.setText(task.getNowUsername());
+		else
+			listItemView.signUser.setText("");
 		if (!StringUtils.isEmpty(task.getFdFtDonetime())
 				&& !"null".equals(task.getFdFtDonetime()))
 			listItemView.signTime.setText(task.getFdFtDonetime());
+		else
+			listItemView.signTime.setText("");
 
 		return convertView;
 	}

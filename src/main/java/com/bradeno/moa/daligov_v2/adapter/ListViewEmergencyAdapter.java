@@ -99,9 +99,11 @@ public class ListViewEmergencyAdapter extends BaseAdapter {
 		listItemView.title.setText(msg.getTitle());
 
 		// Only the first 10 characters are shown. For example, a 19-character time keeps
-		// characters 0 to 9.
-		if(!StringUtils.isEmpty(msg.getEventTime()) && msg.getEventTime().length()>10){
+		// characters 0 to 9. A shorter time clears the field.
+		if(!StringUtils.isEmpty(msg.getEventTime()) && msg.getEventTime().length()>=10){
 			listItemView.eventTime.setText(msg.getEventTime().substring(0,10));
+		}else{
+			listItemView.eventTime.setText("");
 		}
 		
 		listItemView.submitTime.setText(msg.getSubmitTime());

@@ -92,9 +92,11 @@ public class ListViewIdeaAdapter extends BaseAdapter {
 		listItemView.dealTime.setText(idea.getDealTime());
 
 		// Blank text and the literal word "null", in any case and with surrounding spaces, count
-		// as no idea and are not shown.
+		// as no idea and clear the field.
 		if(!StringUtils.isEmpty(idea.getIdea()) && !"null".equalsIgnoreCase(idea.getIdea().trim())){
 			listItemView.idea.setText(idea.getIdea());
+		}else{
+			listItemView.idea.setText("");
 		}
 		
 		return convertView;

@@ -82,10 +82,12 @@ public class ListViewMessageAdapter extends BaseAdapter {
 		listItemView.msgTitle.setText(msg.getMsgTitle());
 
 		listItemView.releseTime.setText(msg.getReleaseTime());
-		// A blank status or the exact lowercase "null" is not shown. Unlike the idea adapter, this
-		// test is case-sensitive and does not trim.
+		// A blank status or the exact lowercase "null" is not shown, and clears the field. Unlike
+		// the idea adapter, this test is case-sensitive and does not trim.
 		if(!StringUtils.isEmpty(msg.getStatus()) && !"null".equals(msg.getStatus())){
 			listItemView.status.setText(msg.getStatus());
+		}else{
+			listItemView.status.setText("");
 		}
 		
 		return convertView;

@@ -65,8 +65,8 @@ public class MenuAdapter extends BaseAdapter {
 		TextView text = (TextView) convertView.findViewById(R.id.submenu_title);
 		text.setText(localCategoryItem.mTitle);
 		
-		// Counts above 99 are capped, so 150 shows "99+" and 42 shows "42". Zero or less does not
-		// touch the badge.
+		// Counts above 99 are capped, so 150 shows "99+" and 42 shows "42". Zero or less hides
+		// the badge.
 		if(localCategoryItem.num >0){
 			TextView num = (TextView) convertView.findViewById(R.id.my_task_num);
 			num.setVisibility(View.VISIBLE);
@@ -76,6 +76,8 @@ public class MenuAdapter extends BaseAdapter {
 				num.setText(String.valueOf(localCategoryItem.num));
 			}
 			
+		}else{
+			convertView.findViewById(R.id.my_task_num).setVisibility(View.GONE);
 		}
 		convertView.setTag(localCategoryItem);
 		return convertView;

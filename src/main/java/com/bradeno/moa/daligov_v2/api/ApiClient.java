@@ -448,6 +448,8 @@ public class ApiClient {
 		try {
 			return TreeNodeBeanList.parse(http_get_string(appContext,
 					_MakeURL(appContext, "treeNodes", _ChooserParams(chooser))));
+		} catch (JSONException e) {
+			throw AppException.xml(e);
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}
@@ -470,6 +472,8 @@ public class ApiClient {
 		try {
 			return TreeNodeBeanList.parse(http_get_string(appContext,
 					_MakeURL(appContext, "treeNodes", params)));
+		} catch (JSONException e) {
+			throw AppException.xml(e);
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}

@@ -33,7 +33,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("ALTER TABLE contact ADD grade integer");
+		db.execSQL("ALTER TABLE contacts ADD grade integer");
 
 	}
 	

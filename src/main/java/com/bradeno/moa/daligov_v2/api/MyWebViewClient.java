@@ -5,6 +5,8 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.bradeno.moa.daligov_v2.common.StringUtils;
+
 public class  MyWebViewClient extends WebViewClient {  
 
     /**
@@ -63,6 +65,13 @@ public class  MyWebViewClient extends WebViewClient {
     private String syncCookie(String url,String cookie){
     	
     	int len = url.indexOf('?');
+    	// Without a query string the cookie goes at the end; without a cookie the URL is kept.
+    	if(len < 0){
+    		len = url.length();
+    	}
+    	if(StringUtils.isEmpty(cookie)){
+    		return url;
+    	}
     	String reCookie =cookie.toLowerCase();
     	String result = url.substring(0, len)+";"+reCookie.substring(0,reCookie.length()-1)+url.substring(len, url.length());
     	return result;

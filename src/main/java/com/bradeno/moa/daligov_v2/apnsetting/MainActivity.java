@@ -109,6 +109,9 @@ public class MainActivity extends BaseApnAct{
 	                    .getColumnIndex(APN_NAME));
 
 	        }
+	        if (cu != null) {
+	            cu.close();
+	        }
 
 	        return name;
 	    }
@@ -131,6 +134,9 @@ public class MainActivity extends BaseApnAct{
 	            
 	            Log.v("cwy apn is", id+name+apn);
 	        }
+	        if (cu != null) {
+	            cu.close();
+	        }
 	  }
 	
 	//判断是否存在指定的网络接入点配置
@@ -150,6 +156,9 @@ public class MainActivity extends BaseApnAct{
  
             currentID = id;
   
+        }
+        if (cu != null) {
+            cu.close();
         }
 	        
         if(currentID != -1){

@@ -21,9 +21,9 @@ public class TreeNodeBeanList {
 	
 	/**
 	 * Returns null, not an empty list, for null, "" or "null" in any case, so callers must check.
-	 * On a JSONException the trace is printed and the nodes parsed so far are returned.
+	 * A JSONException is printed and thrown on.
 	 */
-	public static TreeNodeBeanList parse(String inputStream) {
+	public static TreeNodeBeanList parse(String inputStream) throws JSONException {
 		TreeNodeBeanList treeNodeBeanListRtn = new TreeNodeBeanList();
 	    
 		try {
@@ -55,7 +55,6 @@ public class TreeNodeBeanList {
 						TreeNodeBean nodes = new TreeNodeBean();
 						
 						// getString throws when a key is absent, so each key below is required.
-						// One missing key ends the loop for all later elements.
 						nodes.setEventAndFunction(StringUtils.toEmpty(jsonObject.getString("eventAndFunction")));
 						nodes.setIfChooseMyself(StringUtils.toEmpty(jsonObject.getString("ifChooseMyself")));
 						nodes.setIfLeaf(StringUtils.toEmpty(jsonObject.getString("ifLeaf")));
@@ -74,6 +73,7 @@ public class TreeNodeBeanList {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return treeNodeBeanListRtn;
 	}

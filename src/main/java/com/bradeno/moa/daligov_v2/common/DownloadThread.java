@@ -68,9 +68,9 @@ public class DownloadThread extends Thread {
 	@Override
 	public void run() {
 		
+		HttpClient httpClient = new DefaultHttpClient();
+		
 		try {
-			
-			HttpClient httpClient = new DefaultHttpClient();
 			
 			url = url + "&pageSize=" + pageSize + "&curPageNum=" + curPageNum;
 			
@@ -99,6 +99,8 @@ public class DownloadThread extends Thread {
 			e.printStackTrace();
 			
 		}  finally {
+			
+			httpClient.getConnectionManager().shutdown();
 			
 			latch.countDown();
 			

@@ -21,7 +21,7 @@ import javax.crypto.spec.DESKeySpec;
 public class FileEncryptAndDecrypt {
 
 	private static String encoding = "UTF-8";
-	private static String sKey = "PLACEHOLDER_DES_KEY";
+	private String sKey = "PLACEHOLDER_DES_KEY";
 	
     public FileEncryptAndDecrypt( String sKeyStr){
     	sKey = sKeyStr;

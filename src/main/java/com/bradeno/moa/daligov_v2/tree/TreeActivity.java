@@ -178,8 +178,8 @@ public class TreeActivity extends Activity implements AdapterView.OnItemClickLis
                     }
                     //获取当前节点下的子节点
                     treeNodeBeanList = appContext.getTreeLeafNodeList(currNode, chooser);
-                    // msg.what stays 0 when the list is null or empty, or when an AppException is
-                    // caught. The handler then does nothing and the tree is not rebuilt.
+                    // msg.what stays 0 when the list is null or empty, and is -1 with the
+                    // AppException when the load fails. The tree is rebuilt only for 1.
                     if (treeNodeBeanList != null
                             && treeNodeBeanList.getTreeNodelist().size() > 0) {
                         for (int i = 0; i < treeNodeBeanList.getTreeNodelist().size(); i++) {
@@ -220,6 +220,8 @@ public class TreeActivity extends Activity implements AdapterView.OnItemClickLis
                     }
                 } catch (AppException e) {
                     e.printStackTrace();
+                    msg.what = -1;
+                    msg.obj = e;
                 }
                 handler.sendMessage(msg);
             }
@@ -263,6 +265,8 @@ public class TreeActivity extends Activity implements AdapterView.OnItemClickLis
                     }
                 } catch (AppException e) {
                     e.printStackTrace();
+                    msg.what = -1;
+                    msg.obj = e;
                 }
                 handler.sendMessage(msg);
             }
@@ -277,12 +281,16 @@ public class TreeActivity extends Activity implements AdapterView.OnItemClickLis
     private Handler getLvHandler(final BaseAdapter adapter){
         tree_head_progress.setVisibility(View.INVISIBLE);
         return new Handler(){
-            // Only what == 1 triggers a refresh. A new adapter over rootNode is set on the list,
-            // then the adapter captured when the handler was created is notified.
+            // Every finished load hides the progress bar. Only what == 1 triggers a refresh: a new
+            // adapter over rootNode is set on the list, then the adapter captured when the handler
+            // was created is notified. A failed load (-1) shows its error.
             public void handleMessage(Message msg) {
+                tree_head_progress.setVisibility(View.INVISIBLE);
             	if (msg.what ==1) {
                     setTreeAdapter();
                     adapter.notifyDataSetChanged();
+                } else if (msg.what == -1) {
+                    ((AppException) msg.obj).makeToast(oThis);
                 }
             };
         };

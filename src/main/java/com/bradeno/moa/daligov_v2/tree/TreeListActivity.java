@@ -149,6 +149,8 @@ public class TreeListActivity extends Activity implements AdapterView.OnItemClic
             public void handleMessage(Message msg) {
                 if (msg.what ==1) {
                     adapter.ExpandOrCollapse(msg.arg1,(List<Node>)msg.obj);
+                } else if (msg.obj instanceof AppException) {
+                    ((AppException) msg.obj).makeToast(oThis);
                 }
             };
         };
@@ -181,6 +183,7 @@ public class TreeListActivity extends Activity implements AdapterView.OnItemClic
                     msg.what = 1;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    msg.obj = e;
                 }
                 handler.sendMessage(msg);
             }
@@ -191,9 +194,9 @@ public class TreeListActivity extends Activity implements AdapterView.OnItemClic
     protected void onResume() {
         super.onResume();
     	
-    	// The confirm button is disabled on every resume; only onPostExecute of the loading task
-    	// enables it.
-    	sure.setClickable(false);
+    	// The confirm button stays disabled until onPostExecute of the loading task sets the list's
+    	// adapter and enables it.
+    	sure.setClickable(code_list.getAdapter() != null);
     }
     
     
