@@ -930,11 +930,11 @@ public class OfficeServer {
 		return attachment(a.name, a.content.getBytes(StandardCharsets.UTF_8), "application/octet-stream");
 	}
 
-	// the file, named by a GBK %-encoded name followed by exactly one character (server.md §4)
+	// the file, under its quoted GBK %-encoded name
 	private static Reply attachment(String name, byte[] bytes, String type) throws IOException {
 		Reply r = new Reply();
 		r.type = type;
-		r.headers.put("Content-Disposition", "attachment;filename=" + URLEncoder.encode(name, "GBK") + ";");
+		r.headers.put("Content-Disposition", "attachment; filename=\"" + URLEncoder.encode(name, "GBK") + "\"");
 		r.body = bytes;
 		return r;
 	}

@@ -124,6 +124,10 @@ public class ApprovalTest extends AppTestBase {
 		assertArrayEquals(plain, Files.readAllBytes(new File(viewer.getData().getPath()).toPath()));
 		File kept = new File(Environment.getExternalStorageDirectory(), "moa/download/会议议程.txt");
 		assertFalse(Arrays.equals(plain, Files.readAllBytes(kept.toPath())));
+		// another host gets no session cookie, so it refuses the file
+		dl.onDownloadStart(server.url().replace("127.0.0.1", "localhost") + "getFileById?id=4", "", "attachment", "application/octet-stream", 45);
+		waitFor(() -> "连接错误！请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(qdr).getNextStartedActivity());
 	}
 
 	@Test

@@ -118,5 +118,10 @@ public class MessageTest extends AppTestBase {
 		dl.onDownloadStart(server.url() + "getFileById?id=99", "", "attachment", "text/plain", 10);
 		waitFor(() -> "连接错误！请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(d).getNextStartedActivity());
+		// another host gets no session cookie, so it refuses the file
+		ShadowToast.reset();
+		dl.onDownloadStart(server.url().replace("127.0.0.1", "localhost") + "getFileById?id=5", "", "attachment", "text/plain", 15);
+		waitFor(() -> "连接错误！请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 }

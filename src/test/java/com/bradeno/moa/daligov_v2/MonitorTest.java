@@ -66,8 +66,8 @@ public class MonitorTest extends AppTestBase {
 		assertEquals(server.url() + "monitorDetail?fdCWorkflowid=3009", detail.getIntent().getStringExtra("detailUrl"));
 
 		ListView steps = detail.findViewById(R.id.listview_task_done_detail);
+		waitFor(() -> footer(steps).equals("已加载全部"));
 		assertEquals(4, steps.getCount());	// three steps and the footer
-		assertEquals("已加载全部", footer(steps));
 		String[] taches = { "130", "131", "132" };
 		for (int i = 0; i < taches.length; i++) {
 			clickRow(steps, i);

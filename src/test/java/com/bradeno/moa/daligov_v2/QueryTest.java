@@ -205,6 +205,12 @@ public class QueryTest extends AppTestBase {
 		WebView web = d.findViewById(R.id.msg_detail_webview);
 		assertEquals(server.url() + "page?kind=emergency&id=804", shadowOf(web).getLastLoadedUrl());
 
+		// 清除：条件框一并清空，下次查询不再带上旧条件
+		q.findViewById(R.id.main_head_query).performClick();
+		q.findViewById(R.id.btn_clear).performClick();
+		q.findViewById(R.id.main_head_query).performClick();
+		assertEquals("", text(q, R.id.edt_doc_lib_title) + text(q, R.id.doc_receive_date_end));
+
 		// 上报查询：lina 没有上报过应急信息
 		login("lina");
 		Activity s = fromMenu(7, "应急信息", "应急上报查询");

@@ -53,7 +53,7 @@ public class  MyWebViewClient extends WebViewClient {
     /**
      * Returns false when the WebView has no current page yet, or when either URL has no host.
      */
-    private static boolean isSameHost(WebView view, String url){
+    public static boolean isSameHost(WebView view, String url){
     	String current = view.getUrl();
     	if(current == null){
     		return false;

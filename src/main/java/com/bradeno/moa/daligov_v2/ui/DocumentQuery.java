@@ -184,6 +184,16 @@ public class DocumentQuery extends BaseActivity {
 			}
 		});
 
+		// A tap on a date field that already has focus opens its picker again.
+		View.OnClickListener reopen = new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				view.getOnFocusChangeListener().onFocusChange(view, true);
+			}
+		};
+		doc_receive_date_begin.setOnClickListener(reopen);
+		doc_receive_date_end.setOnClickListener(reopen);
+
 		c =Calendar.getInstance();
 		m_dataPicker =(DatePicker)findViewById(R.id.datePicker);
 		m_dataPicker.init(c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
@@ -225,11 +235,14 @@ public class DocumentQuery extends BaseActivity {
 				}else{
 					docLibTitle = null;
 					docLibType = null;
-					// The fields are nulled, so getDocLibCondition leaves them out. The spinner
-					// goes back to its first entry.
+					// The fields are nulled, so getDocLibCondition leaves them out, and the
+					// inputs emptied. The spinner goes back to its first entry.
 					spn_docLibType.setSelection(0);
 					docLibReceivDateBegin = null;
 					docLibReceivDateEnd = null;
+					edt_docLibTitle.setText("");
+					doc_receive_date_begin.setText("");
+					doc_receive_date_end.setText("");
 				}
 				l_doc_query_condition.setVisibility(View.GONE);
 				btn_docment_query.setVisibility(View.VISIBLE);

@@ -163,6 +163,14 @@ public class EmergencyAct extends BaseActivity {
 				}
 			}
 		});
+		// A tap on a date field that already has focus opens its picker again.
+		View.OnClickListener reopen = new View.OnClickListener() {
+			public void onClick(View v) {
+				v.getOnFocusChangeListener().onFocusChange(v, true);
+			}
+		};
+		this.doc_receive_date_begin.setOnClickListener(reopen);
+		this.doc_receive_date_end.setOnClickListener(reopen);
 		// This must stay before m_dataPicker.init, which reads the year, month and day from c.
 		this.c = Calendar.getInstance();
 		this.m_dataPicker = (DatePicker) findViewById(R.id.datePicker);
@@ -212,12 +220,15 @@ public class EmergencyAct extends BaseActivity {
 					docLibReceivDateEnd = doc_receive_date_end.getText().toString();
 				} else {
 					// Nulled fields make getDocLibCondition add no key, so the next load is
-					// unfiltered.
+					// unfiltered; the emptied inputs keep the next query unfiltered too.
 					docLibTitle = null;
 					docLibType = null;
 					spn_docLibType.setSelection(0);
 					docLibReceivDateBegin = null;
 					docLibReceivDateEnd = null;
+					edt_docLibTitle.setText("");
+					doc_receive_date_begin.setText("");
+					doc_receive_date_end.setText("");
 				}
 				// Both buttons close the condition panel and reload page 0 with action 4, which
 				// replaces the list.

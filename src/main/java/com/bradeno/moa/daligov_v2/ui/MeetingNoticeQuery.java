@@ -178,6 +178,16 @@ public class MeetingNoticeQuery extends BaseActivity {
 		});
 		
 		
+		// A tap on a date field that already has focus opens its picker again.
+		View.OnClickListener reopen = new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				view.getOnFocusChangeListener().onFocusChange(view, true);
+			}
+		};
+		doc_receive_date_begin.setOnClickListener(reopen);
+		doc_receive_date_end.setOnClickListener(reopen);
+		
 		// The focus listeners read c only when a field gains focus, which happens after this
 		// assignment.
 		c = Calendar.getInstance();
@@ -217,9 +227,9 @@ public class MeetingNoticeQuery extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Both buttons use this listener. Clearing sets the conditions to null, so
-				// getDocLibCondition sends no filter keys, and the list is reloaded from page 0 as
-				// action 4.
+				// Both buttons use this listener. Clearing sets the conditions to null and empties
+				// the inputs, so getDocLibCondition sends no filter keys, and the list is reloaded
+				// from page 0 as action 4.
 				if (btn == btn_execute_query) {
 					docLibTitle = edt_docLibTitle.getText().toString();
 					docLibReceivDateBegin = doc_receive_date_begin.getText().toString();
@@ -228,6 +238,9 @@ public class MeetingNoticeQuery extends BaseActivity {
 					docLibTitle = null;
 					docLibReceivDateBegin = null;
 					docLibReceivDateEnd = null;
+					edt_docLibTitle.setText("");
+					doc_receive_date_begin.setText("");
+					doc_receive_date_end.setText("");
 				}
 				l_doc_query_condition.setVisibility(View.GONE);
 				btn_docment_query.setVisibility(View.VISIBLE);

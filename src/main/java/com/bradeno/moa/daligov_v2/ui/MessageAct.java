@@ -131,6 +131,14 @@ public class MessageAct extends BaseActivity{
 				
 			}
 		});
+		// A tap on the date field while it has focus opens the picker again.
+		doc_receive_date_begin.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				v.getOnFocusChangeListener().onFocusChange(v, true);
+			}
+		});
 		
 		c = Calendar.getInstance();
 		m_dataPicker = (DatePicker) findViewById(R.id.datePicker);
@@ -161,14 +169,16 @@ public class MessageAct extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// btn is the button this listener was built for. Only the query button reads the
-				// inputs. The clear button nulls both fields, so getDocLibCondition then sends no
-				// filter.
+				// inputs. The clear button nulls both fields and empties the inputs, so
+				// getDocLibCondition then sends no filter.
 				if(btn==btn_execute_query){	
 					docLibTitle = edt_docLibTitle.getText().toString();
 					docLibReceivDateBegin = doc_receive_date_begin.getText().toString();
 				}else{
 					docLibTitle = null;
 					docLibReceivDateBegin = null;
+					edt_docLibTitle.setText("");
+					doc_receive_date_begin.setText("");
 				}
 				
 				l_doc_query_condition.setVisibility(View.GONE);

@@ -169,8 +169,8 @@ public class MessageDetail extends BaseActivity{
 				
 			DownloaderTask task = new DownloaderTask();
 			// The stored cookie is passed along so the download request carries the same cookie as
-			// the page.
-			task.execute(url, appContext.getProperty("cookie"));
+			// the page; a download from another host gets none.
+			task.execute(url, MyWebViewClient.isSameHost(mWebView, url) ? appContext.getProperty("cookie") : null);
 		}
 
 	}
@@ -188,10 +188,12 @@ public class MessageDetail extends BaseActivity{
 			String url = params[0];
 			String cookie = params[1];
 			String filePath = null;
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(url);
-				httpGet.setHeader("Cookie", cookie);
+				if(cookie!=null){
+					httpGet.setHeader("Cookie", cookie);
+				}
 				HttpResponse response = client.execute(httpGet);
 				// Any status other than 200 leaves filePath null, and onPostExecute then shows the
 				// connection error.
@@ -208,8 +210,10 @@ public class MessageDetail extends BaseActivity{
 					String headerGBKStr = new String(headerISO88591BYTE.getBytes("ISO-8859-1"),"GBK");
 					Log.d("cwy", "file name is"+headerGBKStr);
 					if(headerGBKStr.indexOf("filename")>0){
-						str = headerGBKStr.substring(headerGBKStr.indexOf("filename")+"filename".length()+1, headerGBKStr.length());
-						str = str.substring(0, str.length()-1);					
+						str = headerGBKStr.substring(headerGBKStr.indexOf("filename")+"filename".length()+1, headerGBKStr.length()).trim();
+						// A quoted name ends at its closing quote, any other at a ';' or the end.
+						int end = str.startsWith("\"") ? str.indexOf('"', 1) : str.indexOf(';');
+						str = str.substring(str.startsWith("\"") ? 1 : 0, end < 0 ? str.length() : end);
 						// The extracted name passes through fileNameOf, so any directory part is
 						// dropped before the file is looked up or written.
 						str = fileNameOf(str);
@@ -219,10 +223,12 @@ public class MessageDetail extends BaseActivity{
 							filePath =FileUtils.isFileExistInDefaltPath(str);						
 							if(filePath==null){
 								filePath = FileUtils.writeToSDCard(str, stream);
-								// "-1" from writeToSDCard means the write failed, and only a
-								// written file is passed to desEncrptFile.
+								// "-1" from writeToSDCard means the write failed and ends in
+								// null; only a written file is passed to desEncrptFile.
 								if(!"-1".equals(filePath)){
 									FileUtils.desEncrptFile(filePath);
+								}else{
+									filePath = null;
 								}
 							}
 						}
@@ -234,6 +240,8 @@ public class MessageDetail extends BaseActivity{
 				// Any exception during the request or write ends in null, which shows the
 				// connection error toast.
 				return null;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return filePath;
 		}

@@ -478,8 +478,8 @@ public class QuestionDetailReceive extends BaseActivity {
 
 	/**
 	 * Index 0 is the placeholder with an empty id. offset stays 0 unless a type id matches
-	 * types.getSelectId(). If the fetch throws, lstFileType is still empty, so the loop never
-	 * touches the null types.
+	 * types.getSelectId(). If the fetch throws, its error is shown and lstFileType is still empty,
+	 * so the loop never touches the null types.
 	 */
 	private void initRegisterCome() {
 		LinearLayout l_ = (LinearLayout) this.findViewById(R.id.l_file_type);
@@ -491,6 +491,7 @@ public class QuestionDetailReceive extends BaseActivity {
 			lstFileType = types.getTypes();
 		} catch (AppException e) {
 			e.printStackTrace();
+			e.makeToast(this);
 		}
 		List<SpinnerItem> lst = new ArrayList<SpinnerItem>();
 
@@ -1136,8 +1137,9 @@ public class QuestionDetailReceive extends BaseActivity {
 			} else {
 
 				DownloaderTask task = new DownloaderTask();
-				task.execute(new String[] { url,
-						appContext.getProperty("cookie") });
+				// A download from another host than the page's gets no cookie.
+				task.execute(new String[] { url, MyWebViewClient.isSameHost(fileInfoWebView, url)
+						? appContext.getProperty("cookie") : null });
 			}
 		}
 	}
@@ -1155,10 +1157,11 @@ public class QuestionDetailReceive extends BaseActivity {
 			String url = params[0];
 			String cookie = params[1];
 			String fileDefaultPath = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(url);
-				httpGet.setHeader("Cookie", cookie);
+				if (cookie != null)
+					httpGet.setHeader("Cookie", cookie);
 				HttpResponse response = (HttpResponse) httpClient
 						.execute(httpGet);
 				if (HttpStatus.SC_OK == response.getStatusLine()
@@ -1189,8 +1192,11 @@ public class QuestionDetailReceive extends BaseActivity {
 					if (fileNameISO_GBK.indexOf("filename") > 0) {
 						fileName = fileNameISO_GBK.substring(
 								fileNameISO_GBK.indexOf("filename") + 9,
-								fileNameISO_GBK.length());
-						fileName = fileName.substring(0, fileName.length() - 1);
+								fileNameISO_GBK.length()).trim();
+						// A quoted name ends at its closing quote, any other at a ';' or the end.
+						int end = fileName.startsWith("\"") ? fileName.indexOf('"', 1) : fileName.indexOf(';');
+						fileName = fileName.substring(fileName.startsWith("\"") ? 1 : 0,
+								end < 0 ? fileName.length() : end);
 						// After this step the name has no directory part. Empty, "." and ".." are
 						// then rejected, so nothing is written under a directory name.
 						fileName = lastPathSegment(fileName);
@@ -1215,6 +1221,8 @@ public class QuestionDetailReceive extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return fileDefaultPath;
 		}

@@ -194,6 +194,16 @@ public class TaskDoneMonitorAct extends BaseActivity {
             }
         });
 
+        // A tap on a date field that already has focus opens its picker again.
+        View.OnClickListener reopen = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.getOnFocusChangeListener().onFocusChange(v, true);
+            }
+        };
+        doc_receive_date_begin.setOnClickListener(reopen);
+        doc_receive_date_end.setOnClickListener(reopen);
+
         // This is assigned after the focus listeners that read it. That works because focus
         // changes only happen after onCreate. It is never updated, so both dialogs open at the
         // date the screen was created.
@@ -243,10 +253,13 @@ public class TaskDoneMonitorAct extends BaseActivity {
                 }
                 else {
                     // Null values are dropped by getDocLibCondition, so clearing sends an
-                    // unfiltered query.
+                    // unfiltered query; the inputs are emptied too.
                     docLibTitle = null;
                     docLibReceivDateBegin = null;
                     docLibReceivDateEnd = null;
+                    edt_docLibTitle.setText("");
+                    doc_receive_date_begin.setText("");
+                    doc_receive_date_end.setText("");
                 }
                 // 隐藏查询布局;打开查询按钮
                 l_doc_query_condition.setVisibility(View.GONE);

@@ -1,6 +1,8 @@
 package com.bradeno.moa.daligov_v2.ui;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -60,8 +62,8 @@ public class TaskDoneMonitorDetailAct extends BaseActivity {
         initHeadView();
         // The footer must exist before loadData writes its text.
         initList();
-        // loadData runs in onCreate and replaces lvRecieveDocData with a new list. initAdapter has
-        // to run after it, or the adapter would keep the old empty list.
+        // loadData fetches off the main thread; its handler fills lvRecieveDocData, which the
+        // adapter already holds, and notifies the adapter.
         loadData();
         initAdapter();
     }
@@ -111,9 +113,7 @@ public class TaskDoneMonitorDetailAct extends BaseActivity {
         lvIdea_footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
         lvIdea_foot_more = (TextView) lvIdea_footer.findViewById(R.id.listview_foot_more);
         lvIdea_foot_progress = (ProgressBar) lvIdea_footer.findViewById(R.id.listview_foot_progress);
-        // The load finishes in onCreate before the screen shows, so the progress bar is never
-        // needed.
-        lvIdea_foot_progress.setVisibility(View.GONE); // 不显示
+        // The progress bar shows until the load's handler hides it.
         lvRecieveDoc.addFooterView(lvIdea_footer);// 添加底部视图
     }
 
@@ -127,20 +127,38 @@ public class TaskDoneMonitorDetailAct extends BaseActivity {
      * 加载数据
      */
     private void loadData() {
-        TaskDocMonitorDetailList list;
-        try {
-            list = ((AppContext) getApplication()).getTaskDoneMonitorDetailList(detailUrl);
-            // A null or empty result shows the empty text. On an AppException the footer text is
-            // left unchanged.
-            if (list != null && list.getTaskList().size() > 0) {
-                lvRecieveDocData = list.getTaskList();
-                lvIdea_foot_more.setText("已加载全部");
+        final Handler handler = new Handler() {
+            public void handleMessage(Message msg) {
+                lvIdea_foot_progress.setVisibility(View.GONE); // 不显示
+                // An AppException shows the load error and its message.
+                if (msg.what == -1) {
+                    lvIdea_foot_more.setText(R.string.load_error);
+                    ((AppException) msg.obj).makeToast(TaskDoneMonitorDetailAct.this);
+                    return;
+                }
+                TaskDocMonitorDetailList list = (TaskDocMonitorDetailList) msg.obj;
+                // A null or empty result shows the empty text.
+                if (list != null && list.getTaskList().size() > 0) {
+                    lvRecieveDocData.addAll(list.getTaskList());
+                    lvIdea_foot_more.setText("已加载全部");
+                    lvRecieveDocAdapter.notifyDataSetChanged();
+                }
+                else
+                    lvIdea_foot_more.setText(R.string.load_empty);
             }
-            else
-                lvIdea_foot_more.setText(R.string.load_empty);
-
-        } catch (AppException e) {
-            e.printStackTrace();
-        }
+        };
+        new Thread() {
+            public void run() {
+                Message msg = new Message();
+                try {
+                    msg.obj = ((AppContext) getApplication()).getTaskDoneMonitorDetailList(detailUrl);
+                } catch (AppException e) {
+                    e.printStackTrace();
+                    msg.what = -1;
+                    msg.obj = e;
+                }
+                handler.sendMessage(msg);
+            }
+        }.start();
     }
 }
