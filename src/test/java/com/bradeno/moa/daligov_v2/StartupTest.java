@@ -14,11 +14,17 @@ import android.webkit.WebView;
 
 import com.bradeno.moa.daligov_v2.services.ContactInitService;
 import com.bradeno.moa.daligov_v2.ui.Secrecy;
+import com.bradeno.moa.daligov_v2.ui.Splash;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +62,15 @@ public class StartupTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("注意", shadowOf(dialog).getTitle());
+	}
+
+	@Test
+	public void leavingDuringTheSplashOpensNothingAfterIt() {
+		// shown but not yet drawn: drawing runs the two-second fade, and the delay with it
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).create().start().resume();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

@@ -15,10 +15,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bradeno.moa.daligov_v2.ui.AboutAct;
+import com.bradeno.moa.daligov_v2.ui.SwitchBackAct;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import officeserver.OfficeData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,38 @@ public class SwitchUpdateExitTest extends AppTestBase {
 			assertEquals("12", server.data().userByAccount("zhangwei").curOrgId);
 			assertEquals("4", server.data().userByAccount("zhangwei").curRoleId);
 		}
+	}
+
+	@Test
+	public void refusedOrFailedSwitchIsReportedAndKeepsTheDepartment() throws Exception {
+		login();
+		Activity switcher = start(new Intent(app, SwitchBackAct.class));
+		ListView list = switcher.findViewById(R.id.list_fontset);
+		waitFor(() -> list.getChildCount() == 2);
+		int other = ((RadioButton) list.getChildAt(0).findViewById(R.id.radion_fontSetting)).isChecked() ? 1 : 0;
+		shadowOf(list).performItemClick(other);
+		String org = app.getCurOrgId();
+		OfficeData.User user = server.data().userByAccount("zhangwei");
+		OfficeData.Role gone;
+		synchronized (server.data()) {
+			gone = user.roles.remove(other);	// the server refuses: the role is gone
+		}
+		try {
+			switcher.findViewById(R.id.btn_commit).performClick();
+			waitFor(() -> "切换失败！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			synchronized (server.data()) {
+				user.roles.add(other, gone);
+			}
+		}
+		ShadowToast.reset();
+		synchronized (server.data()) {
+			server.sessions.clear();	// the call itself fails
+		}
+		switcher.findViewById(R.id.btn_commit).performClick();
+		waitFor(() -> "切换失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(switcher.isFinishing());
+		assertEquals(org, app.getCurOrgId());
 	}
 
 	@Test

@@ -65,7 +65,6 @@ public class ContactAct extends BaseActivity {
 	private ListViewContactAdapter lvContactAdaper;
 	private Handler contactHandler;
 	private String pinyin = null;
-	private ArrayList<Contact> result = new ArrayList<Contact>();
 	// 按名称，按组织切换
 	private Button btn_by_name;
 	private Button btn_by_group;
@@ -84,11 +83,10 @@ public class ContactAct extends BaseActivity {
 	// 广播接受器
 	protected MyBroadcastReceive receiver;
 	/**
-	 * Static, so the current department name outlives this activity and is not reset when a new
-	 * instance is created.
+	 * Each new instance starts at the root department.
 	 */
 	private static String rootDeptName = "示例机构";
-	private static String curDeptName = rootDeptName;
+	private String curDeptName = rootDeptName;
 	/**
 	 * Path from the root to the department on screen; the top entry is the level currently shown,
 	 * and backToParent pops it.
@@ -342,7 +340,7 @@ public class ContactAct extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					List<Contact> aList = (List<Contact>) msg.obj;
-					// aList may be the shared result field or the full contact list; its items are
+					// aList may be a search's own list or the full contact list; its items are
 					// copied into contactList before notifying.
 					contactList.clear();
 					contactList.addAll(aList);
@@ -432,10 +430,9 @@ public class ContactAct extends BaseActivity {
 	}
 
 	/**
-	 * Empty input returns the full contact list itself. Otherwise the shared result field is
-	 * cleared and refilled: Chinese matches the node name, letters match full pinyin or initials
-	 * (each contact added once), digits match the mobile number, and anything else gives an empty
-	 * list.
+	 * Empty input returns the full contact list itself. Otherwise a new list of this search's own
+	 * is filled: Chinese matches the node name, letters match full pinyin or initials (each
+	 * contact added once), digits match the mobile number, and anything else gives an empty list.
 	 */
 	private List<Contact> sortByPinyin(String pinyin) {// pinyin为搜索框中的内容
 		// 输入为空则显示所有
@@ -443,7 +440,7 @@ public class ContactAct extends BaseActivity {
 			return appContext.getAllContact();
 		} else {
 			String keyword = pinyin.toLowerCase(); // 把pinyin转为小写形式
-			result.clear();
+			List<Contact> result = new ArrayList<Contact>();
 			if (StringUtils.isChinese(keyword)) {
 				for (Contact user : appContext.getAllContact()) {//循环，搜索
 					if (user.getNodeName() != null
@@ -477,9 +474,8 @@ public class ContactAct extends BaseActivity {
 		if (!btn_by_name.isEnabled()) {
 			
 		}
-		// Any current name that is a suffix of the root name, including the root itself, closes
-		// the screen instead of going up.
-		if(rootDeptName.endsWith(curDeptName)){
+		// At the root itself the screen closes instead of going up.
+		if(rootDeptName.equals(curDeptName)){
 			act.finish();
 			return;
 		}
@@ -551,14 +547,15 @@ public class ContactAct extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			// Only after the table is deleted successfully is the download flag reset to "NO" and
-			// the download restarted.
+			// the download restarted; otherwise the update fails at once.
 			if (userService.deleteTable(ContactAct.this)) {
 				appContext.updateBookDownload("NO");
 				downloadIntent = new Intent(ContactAct.this,
 						ContactDownloadService.class);
 				startService(downloadIntent);
+				return null;
 			}
-			return null;
+			return Constants.DOWNLOAD_FAIL_STRING;
 		}
 
 		@Override
@@ -569,6 +566,10 @@ public class ContactAct extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result != null) {
+				pg.dismiss();
+				UIHelper.ToastMessage(getApplication(), "下载失败，请联系管理员");
+			}
 		}
 
 		@Override

@@ -85,11 +85,14 @@ public class Login extends BaseActivity implements OnClickListener, IVpnDelegate
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					case 1:{
-						// A failed lookup sends a null address, and this check skips it.
+						// A failed lookup sends a null address, and this check skips it; the lookup
+						// already told the user, so only the progress dialog is closed.
 						if (msg.obj != null) {
 							InetAddress ia = (InetAddress) msg.obj;
 							initSslVpn(ia);
 
+						} else {
+							pg.dismiss();
 						}
 
 					}

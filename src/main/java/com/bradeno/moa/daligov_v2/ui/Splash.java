@@ -16,6 +16,8 @@ public class Splash extends BaseActivity {
 
 	private Activity act = this;
 	private AppContext appContext;
+	// Holds the delayed step, so that leaving the splash cancels it.
+	private Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -32,7 +34,7 @@ public class Splash extends BaseActivity {
 		appContext = (AppContext) getApplication();
 		// The 2000 ms delay matches the fade length, so the splash is fully shown before moving
 		// on.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
             @Override
             public void run() {
             	
@@ -54,5 +56,11 @@ public class Splash extends BaseActivity {
         		}
             }
 		}, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

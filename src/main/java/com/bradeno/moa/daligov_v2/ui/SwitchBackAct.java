@@ -112,10 +112,10 @@ public class SwitchBackAct extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				commitPg.dismiss();
-				Result obj = ((Result) msg.obj);
-				// what is 1 whenever switchOrg returns without throwing. The Result itself is not
-				// checked before the local org id is updated.
+				// what is 1 only when switchOrg returned a Result that is OK; a refused switch or
+				// an exception (msg.obj) is -1.
 				if (msg.what > 0) {
+					Result obj = ((Result) msg.obj);
 					appContext.setCurOrgId(selectedOrgId);
 					UIHelper.ToastMessage(SwitchBackAct.this,
 							"切换成功,当前部门是"+deptName, 1000);
@@ -125,7 +125,7 @@ public class SwitchBackAct extends BaseActivity {
 				}
 			}
 		};
-		// The server call runs off the main thread. Any exception becomes what = -1.
+		// The server call runs off the main thread. A refusal or any exception becomes what = -1.
 		new Thread() {
 			@Override
 			public void run() {
@@ -137,7 +137,7 @@ public class SwitchBackAct extends BaseActivity {
 					param.put("roleId", selectedRoleId);
 					
 					Result result = appContext.switchOrg(param);
-					 msg.what = 1;
+					 msg.what = result.OK() ? 1 : -1;
 					 msg.obj = result;
 						
 				} catch (Exception e) {
@@ -161,11 +161,12 @@ public class SwitchBackAct extends BaseActivity {
 		protected void onPreExecute() {
 			
 			try {
-				// If this throws, orgList keeps its earlier value (initially empty), so the list
-				// shows no rows.
+				// If this throws, its error is shown and orgList keeps its earlier value (initially
+				// empty), so the list shows no rows.
 				orgList = appContext.getRoleList().getRole();
 			} catch (AppException e) {
 				e.printStackTrace();
+				e.makeToast(SwitchBackAct.this);
 			}
 			lvOrgs.setAdapter(new FontListAdapter(SwitchBackAct.this, orgList,defaulOrgId));
 		}
@@ -192,8 +193,8 @@ public class SwitchBackAct extends BaseActivity {
 	}
 
 	/**
-	 * Holds the caller's list by reference. Every bind checks the row for defaulOrgId, not the
-	 * user's pick.
+	 * Holds the caller's list by reference. Every bind checks the row for selectedOrgId, the
+	 * user's pick, which starts as defaulOrgId.
 	 */
 	class FontListAdapter extends BaseAdapter {
 
@@ -242,7 +243,7 @@ public class SwitchBackAct extends BaseActivity {
 			holder.orId.setText(curRole.getOrgId());
 			holder.roleId.setText(curRole.getRoleId());
 			Log.d("cwy",holder.orId.getText().toString());
-			if(defaulOrgId!=null &&defaulOrgId.equals(holder.orId.getText())){
+			if(selectedOrgId!=null &&selectedOrgId.equals(holder.orId.getText())){
 				Log.d("cwy",holder.orId.getText().toString());
 				holder.mRadioButton.setChecked(true);
 			}else{
