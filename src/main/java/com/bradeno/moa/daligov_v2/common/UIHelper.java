@@ -201,6 +201,22 @@ public class UIHelper {
 	}
 
 	/**
+	 * 日期输入框已有焦点时再点击，按重新获得焦点处理，以再次打开日期选择框
+	 * 
+	 * @param fields
+	 */
+	public static void reopenOnClick(View... fields) {
+		View.OnClickListener reopen = new View.OnClickListener() {
+			public void onClick(View v) {
+				v.getOnFocusChangeListener().onFocusChange(v, true);
+			}
+		};
+		for (View field : fields) {
+			field.setOnClickListener(reopen);
+		}
+	}
+
+	/**
 	 * 点击关闭监听事件
 	 * 
 	 * @param activity

@@ -185,14 +185,7 @@ public class DocumentQuery extends BaseActivity {
 		});
 
 		// A tap on a date field that already has focus opens its picker again.
-		View.OnClickListener reopen = new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				view.getOnFocusChangeListener().onFocusChange(view, true);
-			}
-		};
-		doc_receive_date_begin.setOnClickListener(reopen);
-		doc_receive_date_end.setOnClickListener(reopen);
+		UIHelper.reopenOnClick(doc_receive_date_begin, doc_receive_date_end);
 
 		c =Calendar.getInstance();
 		m_dataPicker =(DatePicker)findViewById(R.id.datePicker);

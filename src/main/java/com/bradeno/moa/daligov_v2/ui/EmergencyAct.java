@@ -164,13 +164,7 @@ public class EmergencyAct extends BaseActivity {
 			}
 		});
 		// A tap on a date field that already has focus opens its picker again.
-		View.OnClickListener reopen = new View.OnClickListener() {
-			public void onClick(View v) {
-				v.getOnFocusChangeListener().onFocusChange(v, true);
-			}
-		};
-		this.doc_receive_date_begin.setOnClickListener(reopen);
-		this.doc_receive_date_end.setOnClickListener(reopen);
+		UIHelper.reopenOnClick(this.doc_receive_date_begin, this.doc_receive_date_end);
 		// This must stay before m_dataPicker.init, which reads the year, month and day from c.
 		this.c = Calendar.getInstance();
 		this.m_dataPicker = (DatePicker) findViewById(R.id.datePicker);

@@ -179,14 +179,7 @@ public class MeetingNoticeQuery extends BaseActivity {
 		
 		
 		// A tap on a date field that already has focus opens its picker again.
-		View.OnClickListener reopen = new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				view.getOnFocusChangeListener().onFocusChange(view, true);
-			}
-		};
-		doc_receive_date_begin.setOnClickListener(reopen);
-		doc_receive_date_end.setOnClickListener(reopen);
+		UIHelper.reopenOnClick(doc_receive_date_begin, doc_receive_date_end);
 		
 		// The focus listeners read c only when a field gains focus, which happens after this
 		// assignment.

@@ -132,13 +132,7 @@ public class MessageAct extends BaseActivity{
 			}
 		});
 		// A tap on the date field while it has focus opens the picker again.
-		doc_receive_date_begin.setOnClickListener(new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				v.getOnFocusChangeListener().onFocusChange(v, true);
-			}
-		});
+		UIHelper.reopenOnClick(doc_receive_date_begin);
 		
 		c = Calendar.getInstance();
 		m_dataPicker = (DatePicker) findViewById(R.id.datePicker);

@@ -195,14 +195,7 @@ public class TaskDoneMonitorAct extends BaseActivity {
         });
 
         // A tap on a date field that already has focus opens its picker again.
-        View.OnClickListener reopen = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                v.getOnFocusChangeListener().onFocusChange(v, true);
-            }
-        };
-        doc_receive_date_begin.setOnClickListener(reopen);
-        doc_receive_date_end.setOnClickListener(reopen);
+        UIHelper.reopenOnClick(doc_receive_date_begin, doc_receive_date_end);
 
         // This is assigned after the focus listeners that read it. That works because focus
         // changes only happen after onCreate. It is never updated, so both dialogs open at the
