@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 3 and 4: the approval screen and sending a task on. */
+/** The approval screen and sending a task on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ApprovalTest.Downloads.class)
 public class ApprovalTest extends AppTestBase {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the people chooser. */
+/** The people chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooserTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6 of issue 4: done-monitoring. */
+/** Done-monitoring. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2 of issue 4: the to-do lists and opening a task. */
+/** The to-do lists and opening a task. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoListTest extends AppTestBase {
 
