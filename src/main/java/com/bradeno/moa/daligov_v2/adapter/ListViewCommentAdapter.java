@@ -87,13 +87,13 @@ public class ListViewCommentAdapter extends BaseAdapter {
 
 		// All five fields are rewritten on each bind. The portrait view is a TextView, so it
 		// receives getFace() as text.
-		Comment Comment = (Comment) listItems.get(position);
+		Comment comment = listItems.get(position);
 		// 设置控件的数据
-		listItemView.pubDate.setText(Comment.getPubDate());
-		listItemView.portrait.setText(Comment.getFace());
-		listItemView.author.setText(Comment.getAuthor());
-		listItemView.authorid.setText(Comment.getAuthorId());
-		listItemView.content.setText(Comment.getContent());
+		listItemView.pubDate.setText(comment.getPubDate());
+		listItemView.portrait.setText(comment.getFace());
+		listItemView.author.setText(comment.getAuthor());
+		listItemView.authorid.setText(comment.getAuthorId());
+		listItemView.content.setText(comment.getContent());
 
 		return convertView;
 	}

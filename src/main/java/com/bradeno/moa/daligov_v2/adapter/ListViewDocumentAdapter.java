@@ -86,7 +86,7 @@ public class ListViewDocumentAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 
-		Document document = (Document) listItems.get(position);
+		Document document = listItems.get(position);
 		// Module 21: dept shows the company name, the time shows the receive date, and the number
 		// shows the document number.
 		if (module == 21) {

@@ -84,7 +84,7 @@ public class TaskDocMonitorList extends Entity {
 					// of the document is lost.
 					if (tag.equalsIgnoreCase(TaskDoneMonitor.NODE_START) && taskDoc != null) {
 						//待办列表板信息
-						taskDoclist.getTaskList().add((TaskDoneMonitor)taskDoc);
+						taskDoclist.getTaskList().add(taskDoc);
 						taskDoc = null;
 					}
 					break;

@@ -58,7 +58,7 @@ public class TypeList extends Entity {
 						// Added only when fileType closes. A new fileType start replaces an
 						// unclosed one.
 						if (tag.equalsIgnoreCase("fileType") && type != null) {
-							typelist.getTypes().add((Type) type);
+							typelist.getTypes().add(type);
 							type = null;
 						}
 						break;

@@ -183,7 +183,7 @@ public class TreeActivity extends Activity implements AdapterView.OnItemClickLis
                     if (treeNodeBeanList != null
                             && treeNodeBeanList.getTreeNodelist().size() > 0) {
                         for (int i = 0; i < treeNodeBeanList.getTreeNodelist().size(); i++) {
-                            treeNodeBeanAdd = (TreeNodeBean) treeNodeBeanList.getTreeNodelist().get(i);
+                            treeNodeBeanAdd = treeNodeBeanList.getTreeNodelist().get(i);
                             isExist = false;
                             // Children whose nodeId is already present are skipped, so clicking
                             // the same node again does not duplicate entries.
@@ -246,7 +246,7 @@ public class TreeActivity extends Activity implements AdapterView.OnItemClickLis
                         // Every entry writes into the same root node, so when several roots are
                         // returned the last one wins.
                         for (int i = 0; i < treeNodeBeanList.getTreeNodelist().size(); i++) {
-                            treeNodeBeanAdd = (TreeNodeBean) treeNodeBeanList.getTreeNodelist().get(i);
+                            treeNodeBeanAdd = treeNodeBeanList.getTreeNodelist().get(i);
                             currNode.setText(treeNodeBeanAdd.getLabel());
                             currNode.setValue(treeNodeBeanAdd.getNodeId());
                             currNode.setNodeId(treeNodeBeanAdd.getNodeId());

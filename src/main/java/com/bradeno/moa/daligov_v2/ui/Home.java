@@ -121,7 +121,7 @@ public class Home extends BaseActivity {
 			super.onPostExecute(result);
 			
 			// Counts above 99 show "99+". For example, 150 shows "99+" and 99 shows "99".
-			if(result.intValue()>99)
+			if(result>99)
 				tvTodoNum.setText("99+");
 			else 
 				tvTodoNum.setText(String.valueOf(result));

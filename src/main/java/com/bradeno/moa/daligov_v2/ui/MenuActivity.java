@@ -158,41 +158,41 @@ public class MenuActivity extends Activity {
 			case 1:
 				//待办模块
 				if (totals.get("taskSend") > 0) {							
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_send,"0", (int)totals.get("taskSend"), TaskRecieveDoc.class, 10) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_send,"0", totals.get("taskSend"), TaskRecieveDoc.class, 10) );
 				} else {
 					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_send,"0", TaskRecieveDoc.class, 10) );
 				}
 				if (totals.get("taskReceive") > 0) {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_receive,"0", (int)totals.get("taskReceive"), TaskRecieveDoc.class, 11) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_receive,"0", totals.get("taskReceive"), TaskRecieveDoc.class, 11) );
 				} else {
 					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_receive,"0", TaskRecieveDoc.class, 11) );
 				}				
 
 				if (totals.get("taskMeeting") > 0) {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_meeting,"0", (int)totals.get("taskMeeting"), TaskRecieveDoc.class, 13) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_meeting,"0", totals.get("taskMeeting"), TaskRecieveDoc.class, 13) );
 				} else {
 					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_meeting,"0", TaskRecieveDoc.class, 13) );
 				}
 				if (totals.get("taskUrge") > 0) {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_urge,"0", (int)totals.get("taskUrge"), TaskRecieveDoc.class, 12) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_urge,"0", totals.get("taskUrge"), TaskRecieveDoc.class, 12) );
 				} else {
 					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_urge,"0", TaskRecieveDoc.class, 12) );
 				}	
 				
 				if (totals.get("taskDoc") > 0) {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_document,"0", (int)totals.get("taskDoc"), TaskRecieveDoc.class, 22) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_document,"0", totals.get("taskDoc"), TaskRecieveDoc.class, 22) );
 				} else {
 					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_document,"0", TaskRecieveDoc.class, 22) );
 				}						
 
 				if (totals.get("taskMeetingNotice") > 0) {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_meeting_notice,"0", (int)totals.get("taskMeetingNotice"), TaskRecieveDoc.class, 14) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_meeting_notice,"0", totals.get("taskMeetingNotice"), TaskRecieveDoc.class, 14) );
 				} else {
 					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_meeting_notice,"0", TaskRecieveDoc.class, 14) );
 				}
 				
 				if (totals.get("readReceiveDoc") > 0) {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_chuanyue,"0", (int)totals.get("readReceiveDoc"), TaskRecieveDoc.class, 135) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_chuanyue,"0", totals.get("readReceiveDoc"), TaskRecieveDoc.class, 135) );
 				} else {
 					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_chuanyue,"0", TaskRecieveDoc.class, 135) );
 				}

@@ -1162,7 +1162,7 @@ public class QuestionDetailReceive extends BaseActivity {
 				HttpGet httpGet = new HttpGet(url);
 				if (cookie != null)
 					httpGet.setHeader("Cookie", cookie);
-				HttpResponse response = (HttpResponse) httpClient
+				HttpResponse response = httpClient
 						.execute(httpGet);
 				if (HttpStatus.SC_OK == response.getStatusLine()
 						.getStatusCode()) {

@@ -544,8 +544,7 @@ public class TaskDoneMonitorAct extends BaseActivity {
                     // always silent.
                     NewDataToast.makeText(
                             this,
-                            getString(R.string.new_data_toast_message,
-                                    new Object[] { Integer.valueOf(newdata) }),
+                            getString(R.string.new_data_toast_message, newdata),
                             appContext.isAppSound()).show();
                 }
                 else
