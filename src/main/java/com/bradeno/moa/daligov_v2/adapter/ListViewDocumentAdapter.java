@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bradeno.moa.daligov_v2.R;
 import com.bradeno.moa.daligov_v2.bean.Document;
+import com.bradeno.moa.daligov_v2.common.ModeConstants;
 
 import java.util.List;
 
@@ -89,7 +90,7 @@ public class ListViewDocumentAdapter extends BaseAdapter {
 		Document document = listItems.get(position);
 		// Module 21: dept shows the company name, the time shows the receive date, and the number
 		// shows the document number.
-		if (module == 21) {
+		if (module == ModeConstants.M_DOC_QUERY_RECEIVE) {
 			listItemView.face.setImageResource(R.drawable.list_icon);
 			listItemView.dept.setText(document.getCompName());
 			listItemView.releaseTime.setText(document.getReceiveDate());
@@ -100,7 +101,7 @@ public class ListViewDocumentAdapter extends BaseAdapter {
 				listItemView.fileNo.setText(document.getDocumentNo());
 			else
 				listItemView.fileNo.setText("");
-		} else if (module == 24) {
+		} else if (module == ModeConstants.M_DOC_QUERY_DRAFT) {
 			// Module 24 repurposes the views: fileNo shows the user name, dept the process date,
 			// the time the update date, and draftDeptName the posting unit.
 			listItemView.face.setImageResource(R.drawable.list_icon);

@@ -27,6 +27,7 @@ import com.bradeno.moa.daligov_v2.bean.DocumentList;
 import com.bradeno.moa.daligov_v2.bean.Notice;
 import com.bradeno.moa.daligov_v2.bean.SpinnerItem;
 import com.bradeno.moa.daligov_v2.common.Constants;
+import com.bradeno.moa.daligov_v2.common.ModeConstants;
 import com.bradeno.moa.daligov_v2.common.StringUtils;
 import com.bradeno.moa.daligov_v2.common.UIHelper;
 import com.bradeno.moa.daligov_v2.widget.NewDataToast;
@@ -80,7 +81,7 @@ public class DocumentQuery extends BaseActivity {
 		this.setContentView(R.layout.frame_document);
 		// Without a "module" extra, the page acts as the received-documents query (21).
 		this.curDocumentCatalog = this.getIntent().getIntExtra("module",
-				21);
+				ModeConstants.M_DOC_QUERY_RECEIVE);
 
 		appContext = (AppContext) getApplication();
 		// With no network, only a toast is shown, and loading still proceeds.
@@ -102,15 +103,15 @@ public class DocumentQuery extends BaseActivity {
 		mHeadTitle = (TextView) findViewById(R.id.main_head_title);
 
 		// 21收文 22发文 23督查 24拟稿 25审核 其他为会议
-		if (21 == this.curDocumentCatalog) {
+		if (ModeConstants.M_DOC_QUERY_RECEIVE == this.curDocumentCatalog) {
 			mHeadTitle.setText(R.string.query_receive);
-		}else if (22 == this.curDocumentCatalog) {
+		}else if (ModeConstants.M_DOC_QUERY_SEND == this.curDocumentCatalog) {
 			mHeadTitle.setText(R.string.query_send);
-		}else if (23 == this.curDocumentCatalog) {
+		}else if (ModeConstants.M_DOC_QUERY_URGE == this.curDocumentCatalog) {
 			mHeadTitle.setText(R.string.query_urge);
-		}else if (24 == this.curDocumentCatalog) {
+		}else if (ModeConstants.M_DOC_QUERY_DRAFT == this.curDocumentCatalog) {
 			mHeadTitle.setText(R.string.query_draft);
-		}else if (25 == this.curDocumentCatalog) {
+		}else if (ModeConstants.M_DOC_QUERY_AUDIT == this.curDocumentCatalog) {
 			mHeadTitle.setText(R.string.query_audit);
 		}else {
 			mHeadTitle.setText(R.string.query_meeting);
@@ -310,7 +311,7 @@ public class DocumentQuery extends BaseActivity {
 				if (doc == null)
 					return;
 				// 25: 审核公文
-				if (25 == curDocumentCatalog) {
+				if (ModeConstants.M_DOC_QUERY_AUDIT == curDocumentCatalog) {
 					UIHelper.showDocumentAuditDetail(view.getContext(), doc);
 				}else{
 					UIHelper.showDocumentDetail(view.getContext(), doc);

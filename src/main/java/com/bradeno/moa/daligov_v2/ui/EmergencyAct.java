@@ -27,6 +27,7 @@ import com.bradeno.moa.daligov_v2.bean.EmergencyList;
 import com.bradeno.moa.daligov_v2.bean.Notice;
 import com.bradeno.moa.daligov_v2.bean.SpinnerItem;
 import com.bradeno.moa.daligov_v2.common.Constants;
+import com.bradeno.moa.daligov_v2.common.ModeConstants;
 import com.bradeno.moa.daligov_v2.common.StringUtils;
 import com.bradeno.moa.daligov_v2.common.UIHelper;
 import com.bradeno.moa.daligov_v2.widget.NewDataToast;
@@ -82,7 +83,7 @@ public class EmergencyAct extends BaseActivity {
 
 		// Without a "module" extra the query type defaults to 72, and every later load uses that
 		// queryType.
-		this.queryType = getIntent().getIntExtra("module", 72);
+		this.queryType = getIntent().getIntExtra("module", ModeConstants.M_EMG_RECEIVE_QUERY);
 		this.title = getIntent().getStringExtra("title");
 		this.appContext = (AppContext) this.getApplication();
 		if(!appContext.isNetworkConnected()){

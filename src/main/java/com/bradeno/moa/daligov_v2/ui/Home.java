@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.bradeno.moa.daligov_v2.AppContext;
 import com.bradeno.moa.daligov_v2.AppException;
 import com.bradeno.moa.daligov_v2.R;
+import com.bradeno.moa.daligov_v2.common.ModeConstants;
 import com.bradeno.moa.daligov_v2.common.UIHelper;
 import com.bradeno.moa.daligov_v2.common.UpdateManager;
 
@@ -180,21 +181,21 @@ public class Home extends BaseActivity {
 			public void onClick(View v) {
 				// These numbers must match the cases in startNextAct.
 				if (view == wddb)
-					startNextAct(1, "我的待办");
+					startNextAct(ModeConstants.M_MY_TASK, "我的待办");
 				else if (view == wjcx)
-					startNextAct(2, "文件查询");
+					startNextAct(ModeConstants.M_DOC_QUERY, "文件查询");
 				else if (view == zgxx)
-					startNextAct(4, "公众信息");
+					startNextAct(ModeConstants.M_PUBLIC_INFO, "公众信息");
 				else if (view == hycx)
-					startNextAct(3, "会议查询");
+					startNextAct(ModeConstants.M_MEETING_QUERY, "会议查询");
 				else if (view == tzgg)
-					startNextAct(5, "通知公告");
+					startNextAct(ModeConstants.M_NOTICE, "通知公告");
 				else if (view == zsj)
-					startNextAct(6, "专送件");
+					startNextAct(ModeConstants.M_SPECIAL, "专送件");
 				else if (view == yjxx)
-					startNextAct(7, "应急信息");
+					startNextAct(ModeConstants.M_EMG, "应急信息");
 				else if (view == txl)
-					startNextAct(8, "通讯录");
+					startNextAct(ModeConstants.M_CONTACT, "通讯录");
 			}
 		};
 	}
@@ -204,24 +205,24 @@ public class Home extends BaseActivity {
 		// Modules are grouped by target screen. Each gets the same "module" and "title" extras,
 		// and an unknown number does nothing.
 		switch(module){
-			case 1:// 我的待办
-			case 2:// 文件查询
-			case 3:// 会议查询
-			case 7:// 应急信息
+			case ModeConstants.M_MY_TASK:// 我的待办
+			case ModeConstants.M_DOC_QUERY:// 文件查询
+			case ModeConstants.M_MEETING_QUERY:// 会议查询
+			case ModeConstants.M_EMG:// 应急信息
 				Intent intent = new Intent(act, MenuActivity.class);
 				intent.putExtra("module",module);
 				intent.putExtra("title", title);
 				act.startActivity(intent);
 				break;
-			case 4:// 公众信息
-			case 5:// 通知公告
-			case 6:// 专送件
+			case ModeConstants.M_PUBLIC_INFO:// 公众信息
+			case ModeConstants.M_NOTICE:// 通知公告
+			case ModeConstants.M_SPECIAL:// 专送件
                 Intent intent2 = new Intent(act, MessageAct.class);
                 intent2.putExtra("module",module);
                 intent2.putExtra("title", title);
                 act.startActivity(intent2);
                 break;
-			case 8:// 通讯录
+			case ModeConstants.M_CONTACT:// 通讯录
                 Intent intent3 = new Intent(act, ContactAct.class);
                 intent3.putExtra("module",module);
                 intent3.putExtra("title", title);

@@ -16,6 +16,7 @@ import com.bradeno.moa.daligov_v2.AppException;
 import com.bradeno.moa.daligov_v2.R;
 import com.bradeno.moa.daligov_v2.adapter.MenuAdapter;
 import com.bradeno.moa.daligov_v2.adapter.MenuAdapter.CategoryItem;
+import com.bradeno.moa.daligov_v2.common.ModeConstants;
 import com.bradeno.moa.daligov_v2.common.UIHelper;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class MenuActivity extends Activity {
 		appContext = (AppContext)getApplication();
 		// Selects which menu is built in onPostExecute; without the extra the to-do menu (1) is
 		// shown.
-		this.module = getIntent().getIntExtra("module", 1);
+		this.module = getIntent().getIntExtra("module", ModeConstants.M_MY_TASK);
 		this.title = getIntent().getStringExtra("title");
 		initHeadView();
 		initContent();
@@ -155,69 +156,69 @@ public class MenuActivity extends Activity {
 			// Each item's last argument is the module code handed to the opened screen. Unknown
 			// module values fall to default and give an empty list.
 			switch (module) {
-			case 1:
+			case ModeConstants.M_MY_TASK:
 				//待办模块
 				if (totals.get("taskSend") > 0) {							
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_send,"0", totals.get("taskSend"), TaskRecieveDoc.class, 10) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_send,"0", totals.get("taskSend"), TaskRecieveDoc.class, ModeConstants.M_MY_TASK_SEND) );
 				} else {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_send,"0", TaskRecieveDoc.class, 10) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_send,"0", TaskRecieveDoc.class, ModeConstants.M_MY_TASK_SEND) );
 				}
 				if (totals.get("taskReceive") > 0) {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_receive,"0", totals.get("taskReceive"), TaskRecieveDoc.class, 11) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_receive,"0", totals.get("taskReceive"), TaskRecieveDoc.class, ModeConstants.M_MY_TASK_RECEIVE) );
 				} else {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_receive,"0", TaskRecieveDoc.class, 11) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_receive,"0", TaskRecieveDoc.class, ModeConstants.M_MY_TASK_RECEIVE) );
 				}				
 
 				if (totals.get("taskMeeting") > 0) {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_meeting,"0", totals.get("taskMeeting"), TaskRecieveDoc.class, 13) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_meeting,"0", totals.get("taskMeeting"), TaskRecieveDoc.class, ModeConstants.M_MY_TASK_MEETING) );
 				} else {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_meeting,"0", TaskRecieveDoc.class, 13) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_meeting,"0", TaskRecieveDoc.class, ModeConstants.M_MY_TASK_MEETING) );
 				}
 				if (totals.get("taskUrge") > 0) {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_urge,"0", totals.get("taskUrge"), TaskRecieveDoc.class, 12) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_urge,"0", totals.get("taskUrge"), TaskRecieveDoc.class, ModeConstants.M_MY_TASK_URGE) );
 				} else {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_urge,"0", TaskRecieveDoc.class, 12) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_urge,"0", TaskRecieveDoc.class, ModeConstants.M_MY_TASK_URGE) );
 				}	
 				
 				if (totals.get("taskDoc") > 0) {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_document,"0", totals.get("taskDoc"), TaskRecieveDoc.class, 22) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_document,"0", totals.get("taskDoc"), TaskRecieveDoc.class, ModeConstants.M_MY_TASK_DOCUMNET) );
 				} else {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_document,"0", TaskRecieveDoc.class, 22) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_document,"0", TaskRecieveDoc.class, ModeConstants.M_MY_TASK_DOCUMNET) );
 				}						
 
 				if (totals.get("taskMeetingNotice") > 0) {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_meeting_notice,"0", totals.get("taskMeetingNotice"), TaskRecieveDoc.class, 14) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_meeting_notice,"0", totals.get("taskMeetingNotice"), TaskRecieveDoc.class, ModeConstants.M_MY_TASK_MEETING_NOTICE) );
 				} else {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_meeting_notice,"0", TaskRecieveDoc.class, 14) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_meeting_notice,"0", TaskRecieveDoc.class, ModeConstants.M_MY_TASK_MEETING_NOTICE) );
 				}
 				
 				if (totals.get("readReceiveDoc") > 0) {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_chuanyue,"0", totals.get("readReceiveDoc"), TaskRecieveDoc.class, 135) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_chuanyue,"0", totals.get("readReceiveDoc"), TaskRecieveDoc.class, ModeConstants.M_MY_TASK_CHUANYUE) );
 				} else {
-					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_chuanyue,"0", TaskRecieveDoc.class, 135) );
+					items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban,R.string.task_chuanyue,"0", TaskRecieveDoc.class, ModeConstants.M_MY_TASK_CHUANYUE) );
 				}
 				
 				// Added without a count, since doInBackground fetches none for it.
-				items.add(new CategoryItem(MenuActivity.this,  R.drawable.menu_daiban,R.string.task_done_monitor,"0",  TaskDoneMonitorAct.class, 15));
+				items.add(new CategoryItem(MenuActivity.this,  R.drawable.menu_daiban,R.string.task_done_monitor,"0",  TaskDoneMonitorAct.class, ModeConstants.M_MY_TASK_DONE_MONITOR));
 				break;
 			//查询模块
-			case 2:
-				items.add( new CategoryItem(MenuActivity.this, R.drawable.menu_chaxun,R.string.query_send,"0", DocumentQuery.class, 22)); 
-				items.add( new CategoryItem(MenuActivity.this, R.drawable.menu_chaxun,R.string.query_receive,"0", DocumentQuery.class, 21) ); 
-				items.add( new CategoryItem(MenuActivity.this, R.drawable.menu_chaxun,R.string.query_draft,"0", DocumentQuery.class, 24) ); 
-				items.add( new CategoryItem(MenuActivity.this, R.drawable.menu_chaxun,R.string.query_urge,"0", DocumentQuery.class, 23) ); 
-				items.add( new CategoryItem(MenuActivity.this, R.drawable.menu_chaxun,R.string.query_audit,"0", DocumentQuery.class, 25) ); 
+			case ModeConstants.M_DOC_QUERY:
+				items.add( new CategoryItem(MenuActivity.this, R.drawable.menu_chaxun,R.string.query_send,"0", DocumentQuery.class, ModeConstants.M_DOC_QUERY_SEND)); 
+				items.add( new CategoryItem(MenuActivity.this, R.drawable.menu_chaxun,R.string.query_receive,"0", DocumentQuery.class, ModeConstants.M_DOC_QUERY_RECEIVE) ); 
+				items.add( new CategoryItem(MenuActivity.this, R.drawable.menu_chaxun,R.string.query_draft,"0", DocumentQuery.class, ModeConstants.M_DOC_QUERY_DRAFT) ); 
+				items.add( new CategoryItem(MenuActivity.this, R.drawable.menu_chaxun,R.string.query_urge,"0", DocumentQuery.class, ModeConstants.M_DOC_QUERY_URGE) ); 
+				items.add( new CategoryItem(MenuActivity.this, R.drawable.menu_chaxun,R.string.query_audit,"0", DocumentQuery.class, ModeConstants.M_DOC_QUERY_AUDIT) ); 
 				break;
-			case 3:
-				items.add( new CategoryItem(MenuActivity.this, R.drawable.menu_chaxun,R.string.query_meeting,"0", DocumentQuery.class, 31) ); 
-				items.add( new CategoryItem(MenuActivity.this, R.drawable.menu_chaxun,R.string.query_meeting_notice,"0", MeetingNoticeQuery.class, 32) ); 
+			case ModeConstants.M_MEETING_QUERY:
+				items.add( new CategoryItem(MenuActivity.this, R.drawable.menu_chaxun,R.string.query_meeting,"0", DocumentQuery.class, ModeConstants.M_MEETING_QUERY_M) ); 
+				items.add( new CategoryItem(MenuActivity.this, R.drawable.menu_chaxun,R.string.query_meeting_notice,"0", MeetingNoticeQuery.class, ModeConstants.M_MEETING_QUERY_MN) ); 
 				break;
 			//应急管理模块
-			case 7:
-				items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban, R.string.emrg_handle, "0", TaskRecieveDoc.class, 23));
-				items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban, R.string.task_emge, "0",  TaskRecieveDoc.class, 24));
-				items.add( new CategoryItem(MenuActivity.this,R.drawable.menu_chaxun, R.string.emge_query_send,"0",  EmergencyAct.class, 71));
-				items.add( new CategoryItem(MenuActivity.this,R.drawable.menu_chaxun,R.string.emge_query_receive,"0",  EmergencyAct.class, 72));
+			case ModeConstants.M_EMG:
+				items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban, R.string.emrg_handle, "0", TaskRecieveDoc.class, ModeConstants.M_EMG_HANLD));
+				items.add(new CategoryItem(MenuActivity.this, R.drawable.menu_daiban, R.string.task_emge, "0",  TaskRecieveDoc.class, ModeConstants.M_TASK_EMG_SEND));
+				items.add( new CategoryItem(MenuActivity.this,R.drawable.menu_chaxun, R.string.emge_query_send,"0",  EmergencyAct.class, ModeConstants.M_EMG_SEND_QUERY));
+				items.add( new CategoryItem(MenuActivity.this,R.drawable.menu_chaxun,R.string.emge_query_receive,"0",  EmergencyAct.class, ModeConstants.M_EMG_RECEIVE_QUERY));
 				break;
 			default:
 				break;

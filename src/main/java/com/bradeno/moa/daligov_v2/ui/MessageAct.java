@@ -23,6 +23,7 @@ import com.bradeno.moa.daligov_v2.adapter.ListViewMessageAdapter;
 import com.bradeno.moa.daligov_v2.bean.MessageEntity;
 import com.bradeno.moa.daligov_v2.bean.MessageList;
 import com.bradeno.moa.daligov_v2.bean.Notice;
+import com.bradeno.moa.daligov_v2.common.ModeConstants;
 import com.bradeno.moa.daligov_v2.common.StringUtils;
 import com.bradeno.moa.daligov_v2.common.UIHelper;
 import com.bradeno.moa.daligov_v2.widget.NewDataToast;
@@ -73,7 +74,7 @@ public class MessageAct extends BaseActivity{
 		
 		// When the caller sends no "module" extra, the catalog defaults to 5. Catalog 4 changes
 		// the detail title chosen on item click.
-		curMessageEntityCatalog = getIntent().getIntExtra("module", 5);
+		curMessageEntityCatalog = getIntent().getIntExtra("module", ModeConstants.M_NOTICE);
 		title = getIntent().getStringExtra("title");
 		
 		appContext = (AppContext)this.getApplication();
@@ -232,7 +233,7 @@ public class MessageAct extends BaseActivity{
 				if(msg == null) return;
 				// Catalog 4 always shows "公众信息". Otherwise coType "1" (any case) shows "通知公告". Any
 				// other value, including null, shows "专送件".
-				String  title = (curMessageEntityCatalog == 4)?
+				String  title = (curMessageEntityCatalog == ModeConstants.M_PUBLIC_INFO)?
 						"公众信息":
 						("1".equalsIgnoreCase(msg.getCoType())
 							?"通知公告":

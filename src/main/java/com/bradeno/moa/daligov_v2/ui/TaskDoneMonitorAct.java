@@ -22,6 +22,7 @@ import com.bradeno.moa.daligov_v2.R;
 import com.bradeno.moa.daligov_v2.adapter.ListViewDoneMonitorAdapter;
 import com.bradeno.moa.daligov_v2.bean.TaskDocMonitorList;
 import com.bradeno.moa.daligov_v2.bean.TaskDoneMonitor;
+import com.bradeno.moa.daligov_v2.common.ModeConstants;
 import com.bradeno.moa.daligov_v2.common.StringUtils;
 import com.bradeno.moa.daligov_v2.common.UIHelper;
 import com.bradeno.moa.daligov_v2.widget.NewDataToast;
@@ -106,7 +107,7 @@ public class TaskDoneMonitorAct extends BaseActivity {
         setContentView(R.layout.frame_task_done_monitor);
         // The "module" extra defaults to 10 and is sent as a string catalog. Every load on this
         // screen reuses this value.
-        curTaskDocCatalog = String.valueOf(this.getIntent().getIntExtra("module", 10));
+        curTaskDocCatalog = String.valueOf(this.getIntent().getIntExtra("module", ModeConstants.M_MY_TASK_SEND));
 
         appContext = (AppContext) getApplication();
         if (!appContext.isNetworkConnected())

@@ -18,6 +18,7 @@ import com.bradeno.moa.daligov_v2.adapter.ListViewRecieveDocAdapter;
 import com.bradeno.moa.daligov_v2.bean.TaskDoc;
 import com.bradeno.moa.daligov_v2.bean.TaskDocList;
 import com.bradeno.moa.daligov_v2.common.Constants;
+import com.bradeno.moa.daligov_v2.common.ModeConstants;
 import com.bradeno.moa.daligov_v2.common.StringUtils;
 import com.bradeno.moa.daligov_v2.common.UIHelper;
 import com.bradeno.moa.daligov_v2.widget.NewDataToast;
@@ -51,7 +52,7 @@ public class TaskRecieveDoc extends BaseActivity{
 		setContentView(R.layout.frame_task_recieve_doc);
 		// With no "module" extra the catalog defaults to "10".
 		curTaskDocCatalog = String.valueOf(this.getIntent().getIntExtra("module",
-				10));
+				ModeConstants.M_MY_TASK_SEND));
 		appContext = (AppContext)getApplication();
 		if(!appContext.isNetworkConnected())
 			UIHelper.ToastMessage(this, R.string.network_not_connected);
