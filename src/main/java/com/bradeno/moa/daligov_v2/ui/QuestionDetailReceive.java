@@ -426,7 +426,7 @@ public class QuestionDetailReceive extends BaseActivity {
 		cb_immediately = (CheckBox) this.findViewById(R.id.cb_immediately);
 		handleOpinio = (EditText) this.findViewById(R.id.edt_stc_content);
 		Log.d("cwy", "docId is " + fdFtTacheid);
-		if ("130".equalsIgnoreCase(fdFtTacheid)) {
+		if (Constants.COME_REGISTER.equalsIgnoreCase(fdFtTacheid)) {
 			l_come_btn = (RelativeLayout) this.findViewById(R.id.l_come);
 			l_come_btn.setVisibility(View.VISIBLE);
 			btn_back = (Button) this.findViewById(R.id.btn_back);
@@ -453,7 +453,7 @@ public class QuestionDetailReceive extends BaseActivity {
 			public void onClick(View v) {
 				// On node 130 a file type is required. The placeholder entry has an empty id, so
 				// it counts as no choice.
-				if ("130".equalsIgnoreCase(fdFtTacheid)) {
+				if (Constants.COME_REGISTER.equalsIgnoreCase(fdFtTacheid)) {
 					if (spinner_file_type != null) {
 						SpinnerItem type = (SpinnerItem) spinner_file_type
 								.getSelectedItem();
@@ -467,8 +467,8 @@ public class QuestionDetailReceive extends BaseActivity {
 				selectTache = (Tache) spinner_info.getSelectedItem();
 				// Node 135 always asks for users of node "135", whatever the spinner shows,
 				// because its spinner is hidden.
-				if ("135".equals(fdFtTacheid)) {
-					chooseUser(fdCWorkflowid, "135");
+				if (Constants.READ.equals(fdFtTacheid)) {
+					chooseUser(fdCWorkflowid, Constants.READ);
 				} else {
 					chooseUser(fdCWorkflowid, selectTache.getTacheId());
 				}
@@ -537,7 +537,7 @@ public class QuestionDetailReceive extends BaseActivity {
 				}
 			} else if (!StringUtils.isEmpty(tache.getFinishButtonName())) {
 				finishButton
-						.add(new ButtonBean(tache.getFinishButtonName(), 99));
+						.add(new ButtonBean(tache.getFinishButtonName(), Constants.NODE_FINISH));
 			}
 		}
 		// With no selectable nodes the spinner never gets an adapter, so getSelectedItem() returns
@@ -565,14 +565,14 @@ public class QuestionDetailReceive extends BaseActivity {
 		}
 
 		Log.d("cwy", "fdFtTacheid is " + fdFtTacheid);
-		if ("135".equals(fdFtTacheid)) {
+		if (Constants.READ.equals(fdFtTacheid)) {
 			spinner_info.setVisibility(View.GONE);
 			btn_choose_user.setText("转发");
 			btn_choose_user.setVisibility(View.VISIBLE);
 			// This is appended after the server's finish buttons. initFinish shows only the first
 			// three.
-			finishButton.add(new ButtonBean("完成处理", 99));
-			CUR_NODE_TYPE = 2;
+			finishButton.add(new ButtonBean("完成处理", Constants.NODE_FINISH));
+			CUR_NODE_TYPE = Constants.NODE_TYPE_CHUANYUE;
 		} else {
 			// isUnitedButtonDisplay may set CUR_NODE_TYPE to 12 as a side effect, even when it
 			// returns false.
@@ -587,17 +587,17 @@ public class QuestionDetailReceive extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						selectTache = (Tache) spinner_info.getSelectedItem();
-						CUR_NODE_TYPE = 11;
+						CUR_NODE_TYPE = Constants.NODE_TYPE_UNITED_AUDIT;
 						selectMode = 11;
 						chooseUser(fdCWorkflowid, fdFtTacheid);
 					}
 				});
 			} else {
 				if (!isChengWen()) {
-					if ("136".equals(fdFtTacheid)) {
-						finishButton.add(new ButtonBean("非办、阅件", 61));
-					} else if ("134".equals(fdFtTacheid)) {
-						finishButton.add(new ButtonBean("完成处理", 41));
+					if (Constants.LAIWEN_SONGSHEN.equals(fdFtTacheid)) {
+						finishButton.add(new ButtonBean("非办、阅件", Constants.NODE_TYPE_NOT));
+					} else if (Constants.CHENGBAN.equals(fdFtTacheid)) {
+						finishButton.add(new ButtonBean("完成处理", Constants.NODE_TYPE_CHNEGBAN_COMPLETE));
 						btn_choose_user.setText("转发");
 					}
 				}
@@ -762,7 +762,7 @@ public class QuestionDetailReceive extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("fdFtTacheid", nextTacheid);
 		bundle.putString("fdCWorkflowid", workflowid);
-		if ("135".equals(fdFtTacheid)) {
+		if (Constants.READ.equals(fdFtTacheid)) {
 			selectMode = 1;
 		}
 		bundle.putInt("selectMode", selectMode);
@@ -819,7 +819,7 @@ public class QuestionDetailReceive extends BaseActivity {
 
 		// aysnCommit checks the same rule before starting the thread, so this is a second guard.
 		// It returns null without sending.
-		if ("130".equalsIgnoreCase(fdFtTacheid)) {
+		if (Constants.COME_REGISTER.equalsIgnoreCase(fdFtTacheid)) {
 			if (spinner_file_type != null) {
 				SpinnerItem type = (SpinnerItem) spinner_file_type
 						.getSelectedItem();
@@ -854,7 +854,7 @@ public class QuestionDetailReceive extends BaseActivity {
 				return;
 			}
 		}
-		if ("130".equalsIgnoreCase(fdFtTacheid)) {
+		if (Constants.COME_REGISTER.equalsIgnoreCase(fdFtTacheid)) {
 			if (spinner_file_type != null) {
 				SpinnerItem type = (SpinnerItem) spinner_file_type
 						.getSelectedItem();
@@ -1089,7 +1089,7 @@ public class QuestionDetailReceive extends BaseActivity {
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
-				CUR_NODE_TYPE = 31;
+				CUR_NODE_TYPE = Constants.NODE_TYPE_COME_BACK;
 				aysnCommit(null, null, true);
 			}
 		});
@@ -1107,7 +1107,7 @@ public class QuestionDetailReceive extends BaseActivity {
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
-				CUR_NODE_TYPE = 32;
+				CUR_NODE_TYPE = Constants.NODE_TYPE_COME_SIGN;
 				aysnCommit(null, null, true);
 			}
 		});
@@ -1355,9 +1355,9 @@ public class QuestionDetailReceive extends BaseActivity {
 	 */
 	private boolean isUnitedButtonDisplay() {
 		boolean isUnited = false;
-		if ("101".equals(fdFtTacheid) ||
-				"171".equals(fdFtTacheid) ||
-				"191".equals(fdFtTacheid)) {
+		if (Constants.AUDIT_1.equals(fdFtTacheid) ||
+				Constants.AUDIT_2.equals(fdFtTacheid) ||
+				Constants.AUDIT_3.equals(fdFtTacheid)) {
 			isUnited = true;
 		}
 		boolean needUnitedButton = false;
@@ -1365,7 +1365,7 @@ public class QuestionDetailReceive extends BaseActivity {
 				|| fdFtRuntacheid.equals("0"))
 			needUnitedButton = true;
 		if (isUnited && !needUnitedButton) {
-			CUR_NODE_TYPE = 12;
+			CUR_NODE_TYPE = Constants.NODE_TYPE_UNITED_COMPLETE;
 		}
 		return isUnited && needUnitedButton;
 	}
@@ -1375,15 +1375,15 @@ public class QuestionDetailReceive extends BaseActivity {
 	 * aysnCommit.
 	 */
 	private boolean isChengWen() {
-		return "103".equals(fdFtTacheid) ||
-				"173".equals(fdFtTacheid) ||
-				"193".equals(fdFtTacheid);
+		return Constants.CHENGWEN_1.equals(fdFtTacheid) ||
+				Constants.CHENGWEN_2.equals(fdFtTacheid) ||
+				Constants.CHENGWEN_3.equals(fdFtTacheid);
 	}
 
 	private boolean isSendToFirtsNode(String nextTacheId) {
-		return "100".equals(nextTacheId) ||
-				"170".equals(nextTacheId) ||
-				"190".equals(nextTacheId);
+		return Constants.FILE_SEND_1.equals(nextTacheId) ||
+				Constants.FILE_SEND_2.equals(nextTacheId) ||
+				Constants.FILE_SEND_3.equals(nextTacheId);
 	}
 
 }
