@@ -392,7 +392,7 @@ public class Login extends BaseActivity implements OnClickListener, IVpnDelegate
         switch (vpnResult) {
             // 1, 2, 8 and 9 leave the progress dialog open because the connection is still in
             // progress.
-            case 1:
+            case RESULT_VPN_INIT_SUCCESS:
                 Log.i(TAG, "RESULT_VPN_INIT_SUCCESS, current vpn status is " + sfAuth.vpnQueryStatus());
                 doVpnLogin();
 				isloginvpn = false;
@@ -403,8 +403,8 @@ public class Login extends BaseActivity implements OnClickListener, IVpnDelegate
                 displayToast("发生VPN连接错误，请重新连接！");
 				isloginvpn = false;
                 break;
-            case 2:
-                if (authType == 17) {
+            case RESULT_VPN_AUTH_SUCCESS:
+                if (authType == AUTH_TYPE_NONE) {
                     Log.i(TAG, "welcom to sangfor sslvpn!");
                 } else {
                     Log.i(TAG, "auth success, and need next auth, next auth type is " + authType);
@@ -433,7 +433,7 @@ public class Login extends BaseActivity implements OnClickListener, IVpnDelegate
                 Log.i(TAG, "RESULT_VPN_AUTH_CANCEL");
 				isloginvpn = false;
                 break;
-            case 5:
+            case RESULT_VPN_L3VPN_SUCCESS:
                 pg.dismiss();
                 Log.i(TAG, "RESULT_VPN_L3VPN_SUCCESS");
                 displayToast("VPN网络连接成功，请点击“登录系统”按钮。");

@@ -30,6 +30,7 @@ import java.net.URLDecoder;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -151,8 +152,8 @@ public class MessageDetail extends BaseActivity{
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 			// Downloads need mounted external storage. Without it a toast is shown and nothing is
 			// fetched.
-			if(!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
-				Toast t = Toast.makeText(MessageDetail.this, "需要SD卡。", 1);
+			if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
+				Toast t = Toast.makeText(MessageDetail.this, "需要SD卡。", Toast.LENGTH_LONG);
 				t.setGravity(Gravity.CENTER, 0, 0);
 				t.show();
 				return;
@@ -197,7 +198,7 @@ public class MessageDetail extends BaseActivity{
 				HttpResponse response = client.execute(httpGet);
 				// Any status other than 200 leaves filePath null, and onPostExecute then shows the
 				// connection error.
-				if(200==response.getStatusLine().getStatusCode()){//判断取数据是否正确
+				if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){//判断取数据是否正确
 					HttpEntity entity = response.getEntity();
 					InputStream stream = entity.getContent();
 					String str  = "";
@@ -258,11 +259,11 @@ public class MessageDetail extends BaseActivity{
 			// The dialog is closed whatever the outcome.
 			closeProgressDialog();
 			if(result == null){
-				Toast t = Toast.makeText(MessageDetail.this, "连接错误！请稍后再试！", 1);
+				Toast t = Toast.makeText(MessageDetail.this, "连接错误！请稍后再试！", Toast.LENGTH_LONG);
 				t.setGravity(Gravity.CENTER, 0, 0);
 				t.show();
 			}else{
-				Toast t = Toast.makeText(MessageDetail.this, "文件已保存 ", 1);
+				Toast t = Toast.makeText(MessageDetail.this, "文件已保存 ", Toast.LENGTH_LONG);
 				t.setGravity(Gravity.CENTER, 0, 0);
 				t.show();
 				// The decrypted copy is opened only when desDescrptFile returns a path.
