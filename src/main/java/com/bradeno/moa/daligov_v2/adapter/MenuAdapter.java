@@ -60,26 +60,26 @@ public class MenuAdapter extends BaseAdapter {
 		}
 		ImageView icon = (ImageView) convertView.findViewById(R.id.left_icon);
 		
-		CategoryItem localCategoryItem = menu_list.get(position);
-		icon.setBackgroundResource(localCategoryItem.mIconId);
+		CategoryItem categoryItem = menu_list.get(position);
+		icon.setBackgroundResource(categoryItem.mIconId);
 		TextView text = (TextView) convertView.findViewById(R.id.submenu_title);
-		text.setText(localCategoryItem.mTitle);
+		text.setText(categoryItem.mTitle);
 		
 		// Counts above 99 are capped, so 150 shows "99+" and 42 shows "42". Zero or less hides
 		// the badge.
-		if(localCategoryItem.num >0){
+		if(categoryItem.num >0){
 			TextView num = (TextView) convertView.findViewById(R.id.my_task_num);
 			num.setVisibility(View.VISIBLE);
-			if(localCategoryItem.num >99){
+			if(categoryItem.num >99){
 				num.setText("99+");
 			}else {
-				num.setText(String.valueOf(localCategoryItem.num));
+				num.setText(String.valueOf(categoryItem.num));
 			}
 			
 		}else{
 			convertView.findViewById(R.id.my_task_num).setVisibility(View.GONE);
 		}
-		convertView.setTag(localCategoryItem);
+		convertView.setTag(categoryItem);
 		return convertView;
 	}
 	

@@ -202,9 +202,9 @@ public class DocumentList extends Entity
             }
             while (true);
         }
-        catch (XmlPullParserException xmlpullparserexception)
+        catch (XmlPullParserException e)
         {
-            throw AppException.xml(xmlpullparserexception);
+            throw AppException.xml(e);
         }
         finally
         {

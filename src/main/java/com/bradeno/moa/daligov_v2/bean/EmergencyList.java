@@ -149,9 +149,9 @@ public class EmergencyList extends Entity
             }
             while (true);
         }
-        catch (XmlPullParserException xmlpullparserexception)
+        catch (XmlPullParserException e)
         {
-            throw AppException.xml(xmlpullparserexception);
+            throw AppException.xml(e);
         }
         finally
         {

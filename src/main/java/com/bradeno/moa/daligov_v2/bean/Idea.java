@@ -137,9 +137,9 @@ public class Idea extends Entity
             }
             while (true);
         }
-        catch (XmlPullParserException xmlpullparserexception)
+        catch (XmlPullParserException e)
         {
-            throw AppException.xml(xmlpullparserexception);
+            throw AppException.xml(e);
         }
         finally
         {

@@ -114,9 +114,9 @@ public class IdealList extends Entity
             }
             while (true);
         }
-        catch (XmlPullParserException xmlpullparserexception)
+        catch (XmlPullParserException e)
         {
-            throw AppException.xml(xmlpullparserexception);
+            throw AppException.xml(e);
         }
         finally
         {

@@ -23,16 +23,16 @@ public class TreeNodeBeanList {
 	 * Returns null, not an empty list, for null, "" or "null" in any case, so callers must check.
 	 * A JSONException is printed and thrown on.
 	 */
-	public static TreeNodeBeanList parse(String inputStream) throws JSONException {
+	public static TreeNodeBeanList parse(String json) throws JSONException {
 		TreeNodeBeanList treeNodeBeanListRtn = new TreeNodeBeanList();
 	    
 		try {
-			if(inputStream==null || "".equalsIgnoreCase(inputStream) || "null".equalsIgnoreCase(inputStream)){
+			if(json==null || "".equalsIgnoreCase(json) || "null".equalsIgnoreCase(json)){
 				treeNodeBeanListRtn = null;
 			}
 			else{
-				JSONArray jsonArray = new JSONArray(inputStream);
-				Log.d("cwy",inputStream);
+				JSONArray jsonArray = new JSONArray(json);
+				Log.d("cwy",json);
 				
 				if(jsonArray.length()>0){
 				
@@ -52,22 +52,22 @@ public class TreeNodeBeanList {
 						// a string holding one.
 						jsonObject = new JSONObject(temp);
 						
-						TreeNodeBean nodes = new TreeNodeBean();
+						TreeNodeBean node = new TreeNodeBean();
 						
 						// getString throws when a key is absent, so each key below is required.
-						nodes.setEventAndFunction(StringUtils.toEmpty(jsonObject.getString("eventAndFunction")));
-						nodes.setIfChooseMyself(StringUtils.toEmpty(jsonObject.getString("ifChooseMyself")));
-						nodes.setIfLeaf(StringUtils.toEmpty(jsonObject.getString("ifLeaf")));
-						nodes.setImgPath(StringUtils.toEmpty(jsonObject.getString("imgPath")));
-						nodes.setLabel(StringUtils.toEmpty(jsonObject.getString("label")));
-						nodes.setNodeId(StringUtils.toEmpty(jsonObject.getString("nodeId")));
-						nodes.setOther(StringUtils.toEmpty(jsonObject.getString("other")));
-						nodes.setParentId(StringUtils.toEmpty(jsonObject.getString("parentId")));
-						nodes.setParentType(StringUtils.toEmpty(jsonObject.getString("parentType")));
-						nodes.setRegionId(StringUtils.toEmpty(jsonObject.getString("regionId")));
-						nodes.setType(StringUtils.toEmpty(jsonObject.getString("type")));
+						node.setEventAndFunction(StringUtils.toEmpty(jsonObject.getString("eventAndFunction")));
+						node.setIfChooseMyself(StringUtils.toEmpty(jsonObject.getString("ifChooseMyself")));
+						node.setIfLeaf(StringUtils.toEmpty(jsonObject.getString("ifLeaf")));
+						node.setImgPath(StringUtils.toEmpty(jsonObject.getString("imgPath")));
+						node.setLabel(StringUtils.toEmpty(jsonObject.getString("label")));
+						node.setNodeId(StringUtils.toEmpty(jsonObject.getString("nodeId")));
+						node.setOther(StringUtils.toEmpty(jsonObject.getString("other")));
+						node.setParentId(StringUtils.toEmpty(jsonObject.getString("parentId")));
+						node.setParentType(StringUtils.toEmpty(jsonObject.getString("parentType")));
+						node.setRegionId(StringUtils.toEmpty(jsonObject.getString("regionId")));
+						node.setType(StringUtils.toEmpty(jsonObject.getString("type")));
 						
-						treeNodeBeanListRtn.getTreeNodelist().add(nodes);
+						treeNodeBeanListRtn.getTreeNodelist().add(node);
 					}
 				}
 			}

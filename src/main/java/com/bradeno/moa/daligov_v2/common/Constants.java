@@ -37,7 +37,7 @@ public class Constants
 	
 	public static String TASK_TYPE_DRAFT = "22";
 	
-	public static String getTASK_TYPE_NOTICE_RELEASE = "16";
+	public static String TASK_TYPE_NOTICE_RELEASE = "16";
 	
 	public static String[] EMERG_TYPE_IDS = {"1", "2", "3", "4"};
 	

@@ -42,8 +42,8 @@ public class DemoTreeActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch(paramView.getId()) {
+    public void onClick(View view) {
+        switch(view.getId()) {
             case R.id.button1:
                 this.ev_test();
                 break;

@@ -161,11 +161,11 @@ public class DocumentQuery extends BaseActivity {
 
 		doc_receive_date_begin.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				// The flag is set before the picker opens, so onDateSet writes to the field that
 				// was focused.
 				isSecond=false;
-				if(b){
+				if(hasFocus){
 					// c is assigned later in this method. That works because it is read only when
 					// a date field gains focus.
 					new DatePickerDialog(DocumentQuery.this,mDateSetListener,c.get(
@@ -176,9 +176,9 @@ public class DocumentQuery extends BaseActivity {
 
 		doc_receive_date_end.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				isSecond=true;
-				if(b){
+				if(hasFocus){
 					new DatePickerDialog(DocumentQuery.this,mDateSetListener,c.get(
 							Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH)).show();
 				}

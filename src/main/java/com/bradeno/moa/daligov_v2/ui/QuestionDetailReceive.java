@@ -482,8 +482,8 @@ public class QuestionDetailReceive extends BaseActivity {
 	 * so the loop never touches the null types.
 	 */
 	private void initRegisterCome() {
-		LinearLayout l_ = (LinearLayout) this.findViewById(R.id.l_file_type);
-		l_.setVisibility(View.VISIBLE);
+		LinearLayout fileTypeLayout = (LinearLayout) this.findViewById(R.id.l_file_type);
+		fileTypeLayout.setVisibility(View.VISIBLE);
 		spinner_file_type = (Spinner) this.findViewById(R.id.spinner_file_type);
 		TypeList types = null;
 		try {
@@ -544,8 +544,8 @@ public class QuestionDetailReceive extends BaseActivity {
 		// null later on. chooseUser and onActivityResult allow for that.
 		if (selectNodes.size() < 1) {
 			spinner_info.setVisibility(View.GONE);
-			LinearLayout l_ = (LinearLayout) findViewById(R.id.l_next_tache);
-			l_.setVisibility(View.GONE);
+			LinearLayout nextTacheLayout = (LinearLayout) findViewById(R.id.l_next_tache);
+			nextTacheLayout.setVisibility(View.GONE);
 			((RelativeLayout) this.findViewById(R.id.l_btn_content))
 					.setVisibility(View.GONE);
 			btn_choose_user.setVisibility(View.GONE);
