@@ -92,7 +92,6 @@ public class ListViewQuestionAdapter extends BaseAdapter {
 
 		Post post = listItems.get(position);
 
-		post.getFace();
 		// Every row shows the same list icon, whatever the post holds.
 		listItemView.face.setImageResource(R.drawable.list_icon);
 

@@ -92,7 +92,6 @@ public class ListViewRecieveDocAdapter extends BaseAdapter {
 
 		TaskDoc task = listItems.get(position);
 
-		task.getFdWorkflowid();
 		// Every row shows the same list icon, whatever the task holds.
 		listItemView.face.setImageResource(R.drawable.list_icon);
 

@@ -73,8 +73,7 @@ public class  MyWebViewClient extends WebViewClient {
     		return url;
     	}
     	String reCookie =cookie.toLowerCase();
-    	String result = url.substring(0, len)+";"+reCookie.substring(0,reCookie.length()-1)+url.substring(len, url.length());
-    	return result;
+    	return url.substring(0, len)+";"+reCookie.substring(0,reCookie.length()-1)+url.substring(len, url.length());
     }
     
     

@@ -69,9 +69,8 @@ public class MeetingNoticeList extends Entity {
 			int evtType = xmlParser.getEventType();// 获得事件类型
 
 			while (evtType != XmlPullParser.END_DOCUMENT) {
-				String tag = null;
 				// Null for text and document events; only the tag cases below read it.
-				tag = xmlParser.getName(); // 获得当前节点的名称
+				String tag = xmlParser.getName(); // 获得当前节点的名称
 				switch (evtType) {
 				case XmlPullParser.START_TAG:
 					if (tag.equalsIgnoreCase("meetingCount")) {

@@ -48,9 +48,8 @@ public class MessageEntity extends Entity {
 			int evtType = xmlParser.getEventType();// 获得事件类型
 
 			while (evtType != XmlPullParser.END_DOCUMENT) {
-				String tag = null;
 				// Null for text and document events; only the START_TAG case reads it.
-				tag = xmlParser.getName(); // 获得当前节点的名称
+				String tag = xmlParser.getName(); // 获得当前节点的名称
 				switch (evtType) {
 				case XmlPullParser.START_TAG:
 					// There is no END_TAG case, so matching tags after the closing info still

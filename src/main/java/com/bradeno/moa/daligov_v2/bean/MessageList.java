@@ -50,8 +50,7 @@ public class MessageList extends Entity {
 			int evtType = xmlParser.getEventType();// 获得事件类型
 
 			while (evtType != XmlPullParser.END_DOCUMENT) {
-				String tag = null;
-				tag = xmlParser.getName(); // 获得当前节点的名称
+				String tag = xmlParser.getName(); // 获得当前节点的名称
 				switch (evtType) {
 				case XmlPullParser.START_TAG:
 					// msgCount and pageSize are checked first, so they are read at any depth, even

@@ -36,8 +36,7 @@ public class TypeList extends Entity {
 						// Separate from the chain below, so selectId is read anywhere, even inside
 						// a fileType. The last one wins.
 						if (tag.equalsIgnoreCase("selectId")) {
-							String id = xmlParser.nextText();
-							typelist.setSelectId(id);
+							typelist.setSelectId(xmlParser.nextText());
 						}
 
 						if (tag.equalsIgnoreCase("fileType")) { // 单条文件类型信息

@@ -48,8 +48,7 @@ public class FileEncryptAndDecrypt {
             // 加密模式初始化  
             cipher.init(Cipher.ENCRYPT_MODE, key);  
             // 返回加密后的数据 
-            byte[] bs_return = cipher.doFinal(byteSource);
-            return bs_return;  
+            return cipher.doFinal(byteSource);
         } catch (Exception e) {  
             throw e;  
         }  
@@ -74,8 +73,7 @@ public class FileEncryptAndDecrypt {
             // 解密模式初始化
             cipher.init(Cipher.DECRYPT_MODE, key);
             // 返回解密后的数据
-            byte[] bytes_return = cipher.doFinal(byteSource);
-            return bytes_return;
+            return cipher.doFinal(byteSource);
         } catch (Exception e) {
             throw e;
         }
@@ -105,9 +103,7 @@ public class FileEncryptAndDecrypt {
 
             // 返回结果：
             // byte[]：摘要经过完整的计算后返回的Hash值，为一哈希字节数组也就是byte[](20 bytes)
-            byte[] bytes_return = currentAlgorithm.digest();
-
-            return bytes_return;
+            return currentAlgorithm.digest();
         } catch (Exception e) {
             throw e;
         }

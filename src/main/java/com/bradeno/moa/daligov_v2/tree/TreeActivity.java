@@ -83,8 +83,7 @@ public class TreeActivity extends Activity implements AdapterView.OnItemClickLis
         // Children load on a background thread while the row toggles at once. New children appear
         // only after the handler rebuilds the adapter.
         this.loadLvTreeData(lvMainHandler, currNode, selectMode);
-        TreeAdapter trAd = null;
-        trAd = (TreeAdapter)parent.getAdapter();
+        TreeAdapter trAd = (TreeAdapter)parent.getAdapter();
         trAd.ExpandOrCollapse(position);
     }
 
@@ -297,8 +296,7 @@ public class TreeActivity extends Activity implements AdapterView.OnItemClickLis
     }
     
     private Chooser getChooser(AppContext appContext,String tacheId, String workflowId) throws AppException{
-        Chooser  chooser = ApiClient.getTreeRootNodeChooser(appContext,tacheId, workflowId);
-        return chooser;
+        return ApiClient.getTreeRootNodeChooser(appContext,tacheId, workflowId);
     }
 
 

@@ -254,8 +254,7 @@ public class ContactAct extends BaseActivity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					List<Contact> result = null;
-					result = ((AppContext) getApplication()).getContactList(
+					List<Contact> result = ((AppContext) getApplication()).getContactList(
 							type, nodeId, false).getContacts();
 					if (result != null && result.size() > 0) {
 						msg.what = 1;

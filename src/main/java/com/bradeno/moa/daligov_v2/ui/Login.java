@@ -178,8 +178,7 @@ public class Login extends BaseActivity implements OnClickListener, IVpnDelegate
 				// Request 1 with RESULT_OK starts the layer-3 tunnel. Its outcome later arrives in
 				// vpnCallback as 5 or -3.
 				if (resultCode == RESULT_OK) {
-					SangforAuth mSangforAuth = SangforAuth.getInstance();
-					mSangforAuth.vpnL3vpnStart();
+					SangforAuth.getInstance().vpnL3vpnStart();
 
 				}
 				break;

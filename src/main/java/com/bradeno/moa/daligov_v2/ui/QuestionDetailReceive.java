@@ -733,7 +733,6 @@ public class QuestionDetailReceive extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			if (data != null) {
-				Bundle b = data.getExtras();
 				String userIds = data.getStringExtra("userIds");
 				selectTache = (Tache) spinner_info.getSelectedItem();
 				aysnCommit(userIds,

@@ -22,7 +22,6 @@ public class Splash extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		long start = System.currentTimeMillis();
 		// Has to come before setContentView, which adds the window content.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = View.inflate(this, R.layout.splash, null);

@@ -115,7 +115,6 @@ public class SwitchBackAct extends BaseActivity {
 				// what is 1 only when switchOrg returned a Result that is OK; a refused switch or
 				// an exception (msg.obj) is -1.
 				if (msg.what > 0) {
-					Result obj = ((Result) msg.obj);
 					appContext.setCurOrgId(selectedOrgId);
 					UIHelper.ToastMessage(SwitchBackAct.this,
 							"切换成功,当前部门是"+deptName, 1000);
