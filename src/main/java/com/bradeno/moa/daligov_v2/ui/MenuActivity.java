@@ -25,11 +25,11 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Counts per to-do category, written by MyTask in the background and read in onPostExecute. Keys
- * must match the seven put in doInBackground, because onPostExecute unboxes get() directly.
- */
 public class MenuActivity extends Activity {
+	/**
+	 * Counts per to-do category, written by MyTask in the background and read in onPostExecute.
+	 * Keys must match the seven put in doInBackground, because onPostExecute unboxes get() directly.
+	 */
 	HashMap<String, Integer> totals = new HashMap<String, Integer>(6);
 	private ImageView mHeadLogo;
 	private TextView mHeadTitle;

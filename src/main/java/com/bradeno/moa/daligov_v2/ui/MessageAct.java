@@ -271,8 +271,8 @@ public class MessageAct extends BaseActivity{
 					lvMessage.setTag(2);//加载中
 					lvMessage_foot_more.setText(R.string.load_ing);
 					lvMessage_foot_progress.setVisibility(View.VISIBLE);
-					// The divisor must equal the page size passed at 267. With 10 items loaded,
-					// page 2 is requested.
+					// The divisor must equal the page size passed in initFrameListViewData. With 10
+					// items loaded, page 2 is requested.
 					int pageIndex = lvMessageSumData/5;
 					loadLvMessageData(curMessageEntityCatalog, pageIndex, lvMessageHandler, 3);
 				}
