@@ -51,14 +51,14 @@ public class ContactAct extends BaseActivity {
 	// 标题栏
 	private ImageView mHeadLogo;
 	private TextView mHeadTitle;
-	// 审批记录
-	private ListView LvApproveRecord;
-	private View lvApprove_footer;
-	private TextView lvApprove_foot_more;
-	private ProgressBar lvApprove_foot_progress;
-	private ArrayList<Contact> approveRecordList = new ArrayList<Contact>();
-	private ListViewContactAdapter lvApproveAdaper;
-	private Handler arHandler;
+	// 按组织浏览的联系人
+	private ListView LvContactByGroup;
+	private View lvGroup_footer;
+	private TextView lvGroup_foot_more;
+	private ProgressBar lvGroup_foot_progress;
+	private ArrayList<Contact> groupContactList = new ArrayList<Contact>();
+	private ListViewContactAdapter lvGroupAdaper;
+	private Handler groupHandler;
 	// 按拼音搜索的联系人
 	private ListView LvContactByPinyin;
 	private ArrayList<Contact> contactList = new ArrayList<Contact>();
@@ -110,7 +110,7 @@ public class ContactAct extends BaseActivity {
 		receiver = new MyBroadcastReceive();
 		initView();// 初始化视图
 		initBtn();// 初始化按钮视图
-		initApproveRecordAdaper();// 初始化
+		initGroupAdaper();// 初始化
 		initContactRecordAdaper();
 		initHandler();
 		initData();// 初始化数据
@@ -156,7 +156,7 @@ public class ContactAct extends BaseActivity {
 		mHeadLogo = (ImageView) findViewById(R.id.main_head_logo);
 		mHeadLogo.setOnClickListener(back(this));
 		mHeadTitle = (TextView) findViewById(R.id.main_head_title);
-		LvApproveRecord = (ListView) findViewById(R.id.contact_list);
+		LvContactByGroup = (ListView) findViewById(R.id.contact_list);
 		LvContactByPinyin = (ListView) findViewById(R.id.contact_pinyin_list);
 		search_editer = (EditText) findViewById(R.id.search_editer);
 		search_editer.addTextChangedListener(new TextWatcher() {
@@ -177,27 +177,27 @@ public class ContactAct extends BaseActivity {
 			}
 		});
 		// 审批记录底部
-		lvApprove_footer = getLayoutInflater().inflate(R.layout.listview_footer,
+		lvGroup_footer = getLayoutInflater().inflate(R.layout.listview_footer,
 				null);
-		lvApprove_foot_more = (TextView) lvApprove_footer
+		lvGroup_foot_more = (TextView) lvGroup_footer
 				.findViewById(R.id.listview_foot_more);
-		lvApprove_foot_progress = (ProgressBar) lvApprove_footer
+		lvGroup_foot_progress = (ProgressBar) lvGroup_footer
 				.findViewById(R.id.listview_foot_progress);
-		lvApprove_foot_progress.setVisibility(View.GONE);
-		LvApproveRecord.addFooterView(lvApprove_footer);
+		lvGroup_foot_progress.setVisibility(View.GONE);
+		LvContactByGroup.addFooterView(lvGroup_footer);
 	}
 
-	private void initApproveRecordAdaper() {
-		lvApproveAdaper = new ListViewContactAdapter(this, approveRecordList,
+	private void initGroupAdaper() {
+		lvGroupAdaper = new ListViewContactAdapter(this, groupContactList,
 				R.layout.contact_listitem, Constants.CONTACT_TYPE_GROUP);
-		LvApproveRecord.setAdapter(lvApproveAdaper);
+		LvContactByGroup.setAdapter(lvGroupAdaper);
 		// 点击事件
-		LvApproveRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		LvContactByGroup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// The footer is also a list item, so clicks on it are ignored.
-						if (view == lvApprove_footer)
+						if (view == lvGroup_footer)
 							return;
 						Contact obj = null;
 						TextView tv = null;
@@ -217,7 +217,7 @@ public class ContactAct extends BaseActivity {
 							trace.push(obj);
 							String contactId = obj.getContactId();
 							String type = obj.getType();
-							loadLvApproveData(arHandler, contactId, type);
+							loadLvGroupData(groupHandler, contactId, type);
 							curDeptName = obj.getNodeName();
 						}
 					}
@@ -239,15 +239,15 @@ public class ContactAct extends BaseActivity {
 		// Root node: id "0" with a null type is the starting query for the tree.
 		contact.setContactId("0");
 		trace.push(contact);
-		loadLvApproveData(arHandler, "0", null);
+		loadLvGroupData(groupHandler, "0", null);
 	}
 
 	/**
 	 * 加载指定节点下的联系人
 	 */
-	private void loadLvApproveData(final Handler mHandler, final String nodeId,
+	private void loadLvGroupData(final Handler mHandler, final String nodeId,
 			final String type) {
-		lvApprove_foot_progress.setVisibility(View.VISIBLE);
+		lvGroup_foot_progress.setVisibility(View.VISIBLE);
 		// Queries off the main thread. what 1 carries a non-empty list, 0 means null or empty, and
 		// -1 carries the AppException.
 		new Thread() {
@@ -298,12 +298,12 @@ public class ContactAct extends BaseActivity {
 
 	// 初始化handler
 	private void initHandler() {
-		arHandler = getLvApproveHandler(LvApproveRecord, lvApproveAdaper);
+		groupHandler = getLvGroupHandler(LvContactByGroup, lvGroupAdaper);
 		contactHandler = getLvContactHandler(LvContactByPinyin,
 				lvContactAdaper);
 	}
 
-	private Handler getLvApproveHandler(final ListView lv,
+	private Handler getLvGroupHandler(final ListView lv,
 			final BaseAdapter adapter) {
 		return new Handler() {
 			@SuppressWarnings("unchecked")
@@ -313,10 +313,10 @@ public class ContactAct extends BaseActivity {
 				// nothing was loaded before.
 				if (msg.what == 1) {
 					List<Contact> aList = (List<Contact>) msg.obj;
-					approveRecordList.clear();
-					approveRecordList.addAll(aList);
+					groupContactList.clear();
+					groupContactList.addAll(aList);
 					lv.setTag(3);
-					lvApprove_foot_more.setText("已加载完毕");
+					lvGroup_foot_more.setText("已加载完毕");
 					adapter.notifyDataSetChanged();
 					mHeadTitle.setText(curDeptName);
 				} else if (msg.what == -1) {
@@ -325,9 +325,9 @@ public class ContactAct extends BaseActivity {
 				}
 				if (adapter.getCount() == 0) {
 					lv.setTag(4);
-					lvApprove_foot_more.setText("暂无数据");
+					lvGroup_foot_more.setText("暂无数据");
 				}
-				lvApprove_foot_progress.setVisibility(View.GONE);
+				lvGroup_foot_progress.setVisibility(View.GONE);
 			}
 		};
 	}
@@ -484,7 +484,7 @@ public class ContactAct extends BaseActivity {
 			if (!trace.empty()) {// 回到上一级部门
 				Contact parent = trace.peek();
 				curDeptName = parent.getNodeName();
-				loadLvApproveData(arHandler, parent.getContactId(),
+				loadLvGroupData(groupHandler, parent.getContactId(),
 						parent.getType());
 			} else {
 				act.finish();

@@ -167,7 +167,7 @@ public class SwitchBackAct extends BaseActivity {
 				e.printStackTrace();
 				e.makeToast(SwitchBackAct.this);
 			}
-			lvOrgs.setAdapter(new FontListAdapter(SwitchBackAct.this, orgList,defaulOrgId));
+			lvOrgs.setAdapter(new OrgListAdapter(SwitchBackAct.this, orgList,defaulOrgId));
 		}
 
 		@Override
@@ -195,14 +195,14 @@ public class SwitchBackAct extends BaseActivity {
 	 * Holds the caller's list by reference. Every bind checks the row for selectedOrgId, the
 	 * user's pick, which starts as defaulOrgId.
 	 */
-	class FontListAdapter extends BaseAdapter {
+	class OrgListAdapter extends BaseAdapter {
 
 		List<Role> mList = new ArrayList<Role>();
 		Activity mActivity;
 		private int temp = -1;
 		private String curOrgId;
 
-		private FontListAdapter(Activity activity, List<Role> roleList,String orgId) {
+		private OrgListAdapter(Activity activity, List<Role> roleList,String orgId) {
 			mActivity = activity;
 			mList = roleList;
 			curOrgId = orgId;
